@@ -1,0 +1,31 @@
+package com.talvavia;
+
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+
+/**
+ * Loads the startpage / product menu
+ */
+public class StartActivity extends TalvaviaActivity {
+
+    /**
+     * Hosts StartFragment in the content area; initViews runs after setContentView because it
+     * needs the inflated layout.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_talvavia);
+
+        initViews();
+
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.relativeLayoutContent, new StartFragment());
+        fragmentTransaction.commit();
+    }
+
+    @Override
+    public boolean showBackActionInHeader() {
+        return false;
+    }
+}

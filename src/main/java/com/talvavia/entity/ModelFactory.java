@@ -1,0 +1,8 @@
+package com.talvavia.entity;
+
+/**
+ * Has no members.
+ */
+public class ModelFactory {
+
+}

@@ -1,0 +1,8 @@
+package com.talvavia.mygateprotect;
+
+/**
+ * MyTalvavia-Activity
+ */
+public class MyTalvaviaTabletActivity extends MyTalvaviaActivity {
+
+}

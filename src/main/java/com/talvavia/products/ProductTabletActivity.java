@@ -1,0 +1,7 @@
+package com.talvavia.products;
+
+/**
+ * Products tablet activity.
+ */
+public class ProductTabletActivity extends ProductActivity {
+}
