@@ -20,7 +20,8 @@ public class StartActivity extends TalvaviaActivity {
         initViews();
 
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.relativeLayoutContent, new StartFragment());
+        currentFragment = new StartFragment();
+        fragmentTransaction.add(R.id.relativeLayoutContent, currentFragment);
         fragmentTransaction.commit();
     }
 

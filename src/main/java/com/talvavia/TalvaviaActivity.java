@@ -57,7 +57,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 
 	private ContentService contentService;
 
-	private BaseFragment currentFragment;
+	protected BaseFragment currentFragment;
 
 	private FragmentManager fragmentManager;
 

@@ -33,7 +33,7 @@ public class TalvaviaApplication extends Application {
     public static final String CONTACT_EMAIL = "info@vendor.example";
     public static String REMINDER_FILENAME_JSON = "reminder.json";
     public static final int PARTNER_MAX_DISTANCE = 500;
-    public static final String GTP_SECURITY_RSS_FEED_URL = "http://www.heise.de/security/news/news-atom.xml";
+    public static String GTP_SECURITY_RSS_FEED_URL = "http://www.heise.de/security/news/news-atom.xml";
 
     public static final String FORGOT_PASSWORD_URL = "https://www.vendor-portal.example/component/option,com_registration/task,lostPassword/";
 
@@ -84,6 +84,7 @@ public class TalvaviaApplication extends Application {
 
         initServices();
         initUniversalImageLoader();
+        initGcmPushService();
     }
 
     private void initServices() {

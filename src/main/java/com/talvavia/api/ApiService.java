@@ -69,7 +69,7 @@ public class ApiService {
 	/**
 	 * Method to perform an API-Call and start it in a background task
 	 */
-	public void performApiCall(ApiRequest apiRequest, ApiCallListenerInterface listener) {
+	public void performApiCall(Request apiRequest, ApiCallListenerInterface listener) {
 		// Auth is rebuilt per call, so username and token changes in the application apply to the
 		// next request.
 		apiRequest.setAuth(createAuthData());
@@ -82,7 +82,7 @@ public class ApiService {
 	 * 
 	 */
 	private class CallApiTask extends
-			AsyncTask<ApiRequest, Void, GpApiResponse> {
+			AsyncTask<Request, Void, GpApiResponse> {
 
 		private ApiCallListenerInterface listener;
 
@@ -96,7 +96,7 @@ public class ApiService {
 		}
 
 		@Override
-		protected GpApiResponse doInBackground(ApiRequest... apiRequests) {
+		protected GpApiResponse doInBackground(Request... apiRequests) {
 
 			// Only the first request is posted; any further arguments to execute are ignored.
 			GpApiResponse apiResponse = postData(apiRequests[0]);
@@ -136,7 +136,7 @@ public class ApiService {
 	 * @param apiRequest
 	 * @return the parsed response, or null without network or on failure
 	 */
-	public GpApiResponse postData(ApiRequest apiRequest) {
+	public GpApiResponse postData(Request apiRequest) {
 
 		GpApiResponse responseObject = null;
 

@@ -18,7 +18,7 @@ import com.talvavia.entity.Subscription;
 import com.talvavia.entity.Supplies;
 import com.talvavia.entity.Utm;
 import com.talvavia.entity.Warranty;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

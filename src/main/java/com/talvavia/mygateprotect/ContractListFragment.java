@@ -27,7 +27,7 @@ import com.talvavia.R;
 import com.talvavia.entity.Contract;
 import com.talvavia.entity.Product;
 import com.talvavia.service.ContentService;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.talvavia.IndexItem;
 import com.talvavia.R;
 import com.talvavia.entity.Contract;
 import com.talvavia.utils.ComparatorHelper;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -242,7 +242,7 @@ public class ContentListFragment extends BaseFragment {
 		mCurCheckPosition = position;
 		// A position past the end is ignored, for example 0 on an empty list.
 		if (newsListItemAdapter != null && position < newsListItemAdapter.getCount()) {
-			Item item = newsListItemAdapter.getItem(position);
+			NewsItemAdapter.Item item = newsListItemAdapter.getItem(position);
 			// Items without data, such as section headers, are not opened.
 			if (item.data != null) {
 				contentDetails = (ContentDetail)item.data;

@@ -34,7 +34,7 @@ import com.talvavia.utils.DateFormatHelper;
 import com.talvavia.utils.FileHelper;
 import com.talvavia.utils.TouchableWebView;
 import com.talvavia.utils.WebViewHelper;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -214,7 +214,7 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
 
         // RssReader loads the feed asynchronously and reports back through setRssListView with the
         // same offset.
-        new RssReader("http://www.heise.de/security/news/news-atom.xml", (RssFeedListener) this, offset).execute("http://www.heise.de/security/news/news-atom.xml");
+        new RssReader(TalvaviaApplication.GTP_SECURITY_RSS_FEED_URL, (RssFeedListener) this, offset).execute(TalvaviaApplication.GTP_SECURITY_RSS_FEED_URL);
     }
 
     @Override

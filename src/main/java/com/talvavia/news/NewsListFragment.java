@@ -17,7 +17,7 @@ import com.talvavia.R;
 import com.talvavia.entity.ContentDetail;
 import com.talvavia.entity.OneNews;
 import com.talvavia.entity.Patch;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 /**
  * News list fragment: one pinned-section list holding news, patches, patch RSS, trainings and
@@ -157,7 +157,7 @@ public class NewsListFragment extends BaseFragment {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				Item firstItem = newsListItemAdapter.getItem(firstVisibleItem);
+				NewsItemAdapter.Item firstItem = newsListItemAdapter.getItem(firstVisibleItem);
 				// Skips work while the top row keeps the same type; a null item leaves the tabs
 				// unchanged.
 				if (firstItem != null && firstItem.type != selectedTabType) {

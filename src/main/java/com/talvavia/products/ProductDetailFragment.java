@@ -17,7 +17,7 @@ import com.talvavia.entity.Product;
 import com.talvavia.utils.WebViewHelper;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 /**
  * Shows a product's patches and documents as a pinned-section list. On tablets it also puts the

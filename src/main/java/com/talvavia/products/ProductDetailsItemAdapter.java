@@ -17,7 +17,7 @@ import com.talvavia.entity.Patch;
 import com.talvavia.entity.Product;
 import com.talvavia.utils.DateFormatHelper;
 import com.talvavia.utils.WebViewHelper;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 /**
  * Flattens a product into list rows: an optional product section and description, then a patches

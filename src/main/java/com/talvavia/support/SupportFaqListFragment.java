@@ -21,7 +21,7 @@ import com.talvavia.TalvaviaApplication;
 import com.talvavia.R;
 import com.talvavia.entity.ContentDetail;
 import com.talvavia.entity.OneQuestion;
-import com.talvavia.news.Item;
+import com.talvavia.news.NewsItemAdapter.Item;
 import com.talvavia.news.NewsItemAdapter;
 import com.talvavia.utils.WebViewHelper;
 

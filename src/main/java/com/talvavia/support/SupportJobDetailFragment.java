@@ -18,7 +18,7 @@ import com.talvavia.R;
 import com.talvavia.entity.SupportJob;
 import com.talvavia.service.ContentService;
 import com.talvavia.utils.DateFormatHelper;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 /**
  * The fragment for a job.

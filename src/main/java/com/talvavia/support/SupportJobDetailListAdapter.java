@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.talvavia.R;
 import com.talvavia.entity.SupportJob;
 import com.talvavia.entity.Task;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 /**
  * Flattens a support job into one list: an optional error description section, then an optional

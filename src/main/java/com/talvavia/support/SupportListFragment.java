@@ -25,9 +25,9 @@ import com.talvavia.R;
 import com.talvavia.entity.ContentDetail;
 import com.talvavia.entity.Product;
 import com.talvavia.entity.SupportJob;
-import com.talvavia.news.Item;
+import com.talvavia.news.NewsItemAdapter.Item;
 import com.talvavia.news.NewsItemAdapter;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.List;

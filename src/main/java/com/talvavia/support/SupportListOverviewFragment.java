@@ -19,7 +19,7 @@ import com.talvavia.entity.ContentDetail;
 import com.talvavia.entity.Patch;
 import com.talvavia.entity.Product;
 import com.talvavia.news.ContentDetailActivity;
-import com.talvavia.news.Item;
+import com.talvavia.news.NewsItemAdapter.Item;
 import com.talvavia.news.NewsItemAdapter;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ public class RssReader extends AsyncTask<String, Void, Void> {
 	private String rssUrl;
 	private int offset;
 	
-	public RssReader(String rssUrl, NewsItemAdapter newsItemAdapter, int offset) {
+	public RssReader(String rssUrl, RssFeedListener newsItemAdapter, int offset) {
 		this.rssUrl = rssUrl;
 		// The adapter doubles as the listener that receives the parsed list.
 		this.listener = newsItemAdapter;

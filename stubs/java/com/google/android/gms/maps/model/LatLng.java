@@ -1,0 +1,16 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.LatLng from Google Play services (not available
+ * here). A small replacement: a latitude/longitude pair in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
