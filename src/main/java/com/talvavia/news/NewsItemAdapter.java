@@ -119,11 +119,10 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
             }
 
             if (sectionContent == Item.RSS_FEED) {
-                // The RSS rows arrive later from RssReader, so this computes where they will go.
-                // It assumes every earlier section filled countItems rows plus one header. For
-                // example, with countItems 6 and RSS as the third entry (i = 2), the offset is 2 *
-                // 6 + 2 = 14.
-                addRssFeed(context, i * countItems + i);
+                // The RSS rows arrive later from RssReader, so this computes where they will go:
+                // right after the rows of the earlier sections, which may hold fewer than
+                // countItems rows.
+                addRssFeed(context, getCount());
             }
 
             if (sectionContent == Item.TRAININGS) {

@@ -9,8 +9,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,8 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stands in for the vendor's app server (ApiService.SERVER_URL), the security Atom feed
@@ -78,7 +74,7 @@ public class ServerReplacement {
 		server.createContext(VIDEO_FEED_PATH, exchange -> send(exchange, "application/json; charset=utf-8",
 				videoFeed().getBytes(StandardCharsets.UTF_8)));
 		server.createContext(THUMBNAIL_PATH, exchange -> send(exchange, "image/png",
-				thumbnail(exchange.getRequestURI().getPath())));
+				thumbnail()));
 		server.start();
 	}
 
@@ -504,18 +500,15 @@ public class ServerReplacement {
 		return map;
 	}
 
-	/** A plain 120x90 PNG in a colour taken from the path, as the video thumbnail. */
-	private static byte[] thumbnail(String path) throws IOException {
-		BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
-		for (int x = 0; x < 120; x++) {
-			for (int y = 0; y < 90; y++) {
-				image.setRGB(x, y, rgb);
-			}
+	/** The placeholder picture (thumbnail.png of the test resources) served for every video. */
+	private static byte[] thumbnail() throws IOException {
+		try (InputStream in = ServerReplacement.class.getResourceAsStream("/thumbnail.png")) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;)
+				png.write(buffer, 0, n);
+			return png.toByteArray();
 		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		return png.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
