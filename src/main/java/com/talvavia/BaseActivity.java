@@ -96,9 +96,11 @@ public class BaseActivity extends Activity {
 		if (BaseActivity.mDialog == null || !BaseActivity.mDialog.isShowing()) {
 			this.waitDialogIdentifier = waitDialogIdentifier;
 
-			BaseActivity.mDialog = new ProgressDialog(BaseActivity.this);
-			BaseActivity.mDialog.setMessage(message);
-			BaseActivity.mDialog.setCancelable(false);
+			// Held locally too: an earlier dialog's timer thread may clear the static field meanwhile.
+			ProgressDialog dialog = new ProgressDialog(BaseActivity.this);
+			BaseActivity.mDialog = dialog;
+			dialog.setMessage(message);
+			dialog.setCancelable(false);
 
 			// The timer thread calls hideWaitDialog() with a null identifier, which only matches
 			// when the dialog was shown without one.
@@ -115,7 +117,7 @@ public class BaseActivity extends Activity {
 				}
 			});
 			thread.start();
-			BaseActivity.mDialog.show();
+			dialog.show();
 		}
 	}
 

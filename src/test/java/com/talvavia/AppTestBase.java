@@ -5,13 +5,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvavia.api.ApiService;
+import com.talvavia.login.LoginDialog;
 import com.talvavia.server.ServerReplacement;
 import com.talvavia.service.ContentServiceImpl;
 
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app as it joins itself (TalvaviaApplication, ContentServiceImpl, ApiService) against the
@@ -47,6 +52,18 @@ public abstract class AppTestBase {
 		TalvaviaApplication.GTP_SECURITY_RSS_FEED_URL = server.getAtomFeedUrl();
 		ContentServiceImpl.YOUTUBE_FEED_URL = server.getVideoFeedUrl();
 		app = (TalvaviaApplication) RuntimeEnvironment.getApplication();
+		network(true);
+		// The login dialog is one shared instance; a test must not inherit another's.
+		ReflectionHelpers.setStaticField(LoginDialog.class, "loginDialog", null);
+	}
+
+	/** Robolectric's stock networks have no type name, which a device's always have ("WIFI"). */
+	protected void network(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
+			shadowOf(info).setConnectionStatus(connected);
+		}
 	}
 
 	@After

@@ -6,36 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.talvavia.login.LoginDialog;
 import com.talvavia.mygateprotect.MyTalvaviaActivity;
 import com.talvavia.settings.SettingsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTestBase {
-
-	/** The login dialog is one shared instance; a test must not inherit another's. */
-	@Before
-	@After
-	public void forgetTheLoginDialog() {
-		ReflectionHelpers.setStaticField(LoginDialog.class, "loginDialog", null);
-	}
-
-	@Before
-	public void wifi() {
-		network(true);
-	}
 
 	@Test
 	public void loginFromMyContractsOpensTheContracts() {
@@ -108,15 +89,6 @@ public class LoginTest extends AppTestBase {
 		assertFalse(app.isLoggedIn());
 		assertEquals(app.getString(R.string.login), text(dialog.findViewById(R.id.buttonLogin)).trim());
 		assertEquals(USER, ((EditText) dialog.findViewById(R.id.editTextUser)).getText().toString());
-	}
-
-	/** Robolectric's stock networks have no type name, which a device's always have ("WIFI"). */
-	private void network(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
-			shadowOf(info).setConnectionStatus(connected);
-		}
 	}
 
 	private void tapMyContracts(StartActivity start) {

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class MyTalvaviaTest extends AppTestBase {
 
@@ -175,7 +171,6 @@ public class MyTalvaviaTest extends AppTestBase {
 		MyTalvaviaActivity my = openMyContracts(MyTalvaviaActivity.class);
 		tapRow((ListView) my.findViewById(R.id.listViewContracts), 1);
 		ContractDetailsActivity detail = next(my, ContractDetailsActivity.class);
-		wifi();
 		server.stop();
 
 		for (Activity screen : new Activity[] { detail, my }) {
@@ -183,15 +178,6 @@ public class MyTalvaviaTest extends AppTestBase {
 			SwipeRefreshLayout layout = pull(screen.findViewById(R.id.swipeRefreshLayoutContracts));
 			waitUntil("the refresh to end", () -> !layout.isRefreshing());
 			assertEquals(app.getString(R.string.reload_not_successful), lastToast());
-		}
-	}
-
-	/** Robolectric's stock networks have no type name, which a device's always have ("WIFI"). */
-	private void wifi() {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
-			shadowOf(info).setConnectionStatus(true);
 		}
 	}
 
