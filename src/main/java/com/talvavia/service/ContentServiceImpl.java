@@ -58,7 +58,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 
 /**
  * Content service of the app. Fetches content through the ApiService, keeps it in memory and in the
@@ -419,24 +418,27 @@ public class ContentServiceImpl implements ContentService {
     }
 
     /**
-     * Loads a list into the held list (same list object, refilled in place).
+     * Loads a list into the held list (same list object, refilled in place); the request's name is
+     * the cache key.
      */
-    private <T> void loadList(Request request, final String cacheKey, final List<T> list,
-            final Function<GpApiResponse, List<T>> extractor, final Runnable persist,
-            Integer loginRequestId, final boolean force, final Done done) {
+    private <T> void loadList(Request request, final List<T> list, Integer loginRequestId,
+            final boolean force, final Done done) {
+        final ApiRequests name = ApiRequests.valueOf(request.getRequest());
+        final String cacheKey = name.toString();
         if (!force && isCacheValid(cacheKey)) {
             done.done(true);
             return;
         }
         apiService.performApiCall(request, new ResponseListener(loginRequestId) {
+            @SuppressWarnings("unchecked")
             @Override
             void onSuccess(GpApiResponse response) {
-                List<T> fetched = extractor.apply(response);
+                List<T> fetched = (List<T>) fetchedList(name, response);
                 if (fetched != null) {
                     list.clear();
                     list.addAll(fetched);
                 }
-                persist.run();
+                persist(name);
                 setCacheTime(cacheKey);
                 done.done(true);
             }
@@ -452,21 +454,23 @@ public class ContentServiceImpl implements ContentService {
      * Loads the details of one item into the list of details, replacing an older entry that is
      * equal to it.
      */
-    private <T> void loadDetail(Request request, final String cacheKey, T item, final List<T> details,
-            final Function<GpApiResponse, T> extractor, final Runnable persist,
+    private <T> void loadDetail(Request request, Integer id, T item, final List<T> details,
             Integer loginRequestId, final boolean force, final Done done) {
+        final ApiRequests name = ApiRequests.valueOf(request.getRequest());
+        final String cacheKey = detailKey(name, id);
         if (!force && isCacheValid(cacheKey) && find(details, item) != null) {
             done.done(true);
             return;
         }
         apiService.performApiCall(request, new ResponseListener(loginRequestId) {
+            @SuppressWarnings("unchecked")
             @Override
             void onSuccess(GpApiResponse response) {
-                T detail = extractor.apply(response);
+                T detail = (T) fetchedDetail(name, response);
                 if (detail != null) {
                     details.remove(detail);
                     details.add(detail);
-                    persist.run();
+                    persist(name);
                     setCacheTime(cacheKey);
                 }
                 done.done(true);
@@ -479,11 +483,101 @@ public class ContentServiceImpl implements ContentService {
         });
     }
 
-    private static final Runnable NO_PERSIST = new Runnable() {
-        @Override
-        public void run() {
+    /**
+     * The list a list request answers; listPatches and listTechDocs answer products, each carrying
+     * its patches or docs.
+     */
+    private static List<?> fetchedList(ApiRequests request, GpApiResponse response) {
+        switch (request) {
+        case listProducts:
+            return response.getListProducts();
+        case listProductCentral:
+            return response.getListProductCentral();
+        case listTrainings:
+            return response.getListTrainings();
+        case listPatches:
+            return flatten(response.getListPatches(), false);
+        case listNews:
+            return response.getListNews();
+        case listTechDocs:
+            return flatten(response.getListTechDocs(), true);
+        case listFaqs:
+            return response.getListFaqs();
+        case listSupportJobs:
+            return response.getListSupportJobs();
+        case listContacts:
+            return response.getListContacts();
+        default:
+            return null;
         }
-    };
+    }
+
+    private static Object fetchedDetail(ApiRequests request, GpApiResponse response) {
+        switch (request) {
+        case detailsProduct:
+            return response.getDetailsProduct();
+        case detailsPatch:
+            return response.getDetailsPatch();
+        case detailsNews:
+            return response.getDetailsNews();
+        case detailsFaq:
+            return response.getDetailsFaq();
+        case detailsProductCentral:
+            return response.getDetailsProductCentral();
+        case detailsSupportJob:
+            return response.getDetailsSupportJob();
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * Writes the held content of the request to the ContentPersister; contract, FAQ and support job
+     * details have no file there and stay in memory.
+     */
+    private void persist(ApiRequests request) {
+        switch (request) {
+        case listProducts:
+            contentPersister.persistProductList(products);
+            break;
+        case listProductCentral:
+            contentPersister.persistContractList(contracts);
+            updateContractNotifications();
+            break;
+        case listTrainings:
+            contentPersister.persistTrainingList(trainings);
+            break;
+        case listPatches:
+            contentPersister.persistPatchList(patches);
+            break;
+        case listNews:
+            contentPersister.persistNewsList(news);
+            break;
+        case listTechDocs:
+            contentPersister.persistDocList(docs);
+            break;
+        case listFaqs:
+            contentPersister.persistQuestionList(questions);
+            break;
+        case listSupportJobs:
+            contentPersister.persistSupportJobList(supportJobs);
+            break;
+        case listContacts:
+            contentPersister.persistContactList(contacts);
+            break;
+        case detailsProduct:
+            contentPersister.persistProductDetailList(productDetails);
+            break;
+        case detailsPatch:
+            contentPersister.persistPatchDetailList(patchDetails);
+            break;
+        case detailsNews:
+            contentPersister.persistNewsDetailList(newsDetails);
+            break;
+        default:
+            break;
+        }
+    }
 
     private static <T> T find(List<T> list, T key) {
         int index = list.indexOf(key);
@@ -501,18 +595,15 @@ public class ContentServiceImpl implements ContentService {
         return item != null ? item : key;
     }
 
-    /**
-     * listPatches and listTechDocs answer products, each carrying its patches or docs.
-     */
-    private static <T> List<T> flatten(List<Product> productList, Function<Product, List<T>> items) {
+    private static List<Object> flatten(List<Product> productList, boolean docs) {
         if (productList == null) {
             return null;
         }
-        List<T> result = new ArrayList<T>();
+        List<Object> result = new ArrayList<Object>();
         for (Product product : productList) {
-            List<T> productItems = product != null ? items.apply(product) : null;
+            List<?> productItems = product == null ? null : docs ? product.getDocs() : product.getPatches();
             if (productItems != null) {
-                for (T item : productItems) {
+                for (Object item : productItems) {
                     if (!result.contains(item)) {
                         result.add(item);
                     }
@@ -527,54 +618,39 @@ public class ContentServiceImpl implements ContentService {
     // *****************************************************************************
 
     private void loadProducts(boolean force, Done done) {
-        loadList(new Request(ApiRequests.listProducts.toString()), ApiRequests.listProducts.toString(), products,
-                GpApiResponse::getListProducts, () -> contentPersister.persistProductList(products), null, force, done);
+        loadList(new Request(ApiRequests.listProducts.toString()), products, null, force, done);
     }
 
     private void loadContracts(boolean force, Done done) {
-        loadList(new Request(ApiRequests.listProductCentral.toString()), ApiRequests.listProductCentral.toString(), contracts,
-                GpApiResponse::getListProductCentral, () -> {
-                    contentPersister.persistContractList(contracts);
-                    updateContractNotifications();
-                }, ID_CONTRACTS, force, done);
+        loadList(new Request(ApiRequests.listProductCentral.toString()), contracts, ID_CONTRACTS, force, done);
     }
 
     private void loadTrainings(boolean force, Done done) {
-        loadList(new Request(ApiRequests.listTrainings.toString()), ApiRequests.listTrainings.toString(), trainings,
-                GpApiResponse::getListTrainings, () -> contentPersister.persistTrainingList(trainings), null, force, done);
+        loadList(new Request(ApiRequests.listTrainings.toString()), trainings, null, force, done);
     }
 
     private void loadPatches(boolean force, Done done) {
-        loadList(new ListPatchesRequest(), ApiRequests.listPatches.toString(), patches,
-                response -> flatten(response.getListPatches(), Product::getPatches),
-                () -> contentPersister.persistPatchList(patches), null, force, done);
+        loadList(new ListPatchesRequest(), patches, null, force, done);
     }
 
     private void loadNews(boolean force, Done done) {
-        loadList(new Request(ApiRequests.listNews.toString()), ApiRequests.listNews.toString(), news,
-                GpApiResponse::getListNews, () -> contentPersister.persistNewsList(news), null, force, done);
+        loadList(new Request(ApiRequests.listNews.toString()), news, null, force, done);
     }
 
     private void loadDocs(boolean force, Done done) {
-        loadList(new ListTechDocsRequest(), ApiRequests.listTechDocs.toString(), docs,
-                response -> flatten(response.getListTechDocs(), Product::getDocs),
-                () -> contentPersister.persistDocList(docs), null, force, done);
+        loadList(new ListTechDocsRequest(), docs, null, force, done);
     }
 
     private void loadQuestions(boolean force, Done done) {
-        loadList(new Request(ApiRequests.listFaqs.toString()), ApiRequests.listFaqs.toString(), questions,
-                GpApiResponse::getListFaqs, () -> contentPersister.persistQuestionList(questions), null, force, done);
+        loadList(new Request(ApiRequests.listFaqs.toString()), questions, null, force, done);
     }
 
     private void loadSupportJobs(boolean force, Done done) {
-        loadList(new Request(ApiRequests.listSupportJobs.toString()), ApiRequests.listSupportJobs.toString(), supportJobs,
-                GpApiResponse::getListSupportJobs, () -> contentPersister.persistSupportJobList(supportJobs),
-                ID_SUPPORT, force, done);
+        loadList(new Request(ApiRequests.listSupportJobs.toString()), supportJobs, ID_SUPPORT, force, done);
     }
 
     private void loadContacts(boolean force, Done done) {
-        loadList(new ListContactsRequest(), ApiRequests.listContacts.toString(), contacts,
-                GpApiResponse::getListContacts, () -> contentPersister.persistContactList(contacts), null, force, done);
+        loadList(new ListContactsRequest(), contacts, null, force, done);
     }
 
     @Override
@@ -715,30 +791,26 @@ public class ContentServiceImpl implements ContentService {
 
     @Override
     public void fetchProduct(Handler handler, Product product) {
-        loadDetail(new DetailsProductRequest(product.getProductId()), detailKey(ApiRequests.detailsProduct, product.getProductId()),
-                product, productDetails, GpApiResponse::getDetailsProduct,
-                () -> contentPersister.persistProductDetailList(productDetails), null, false, answerTo(handler, ID_PRODUCT));
+        loadDetail(new DetailsProductRequest(product.getProductId()), product.getProductId(), product, productDetails,
+                null, false, answerTo(handler, ID_PRODUCT));
     }
 
     @Override
     public void fetchPatch(Handler patchHandler, Patch patch) {
-        loadDetail(new DetailsPatchRequest(patch.getPatchId()), detailKey(ApiRequests.detailsPatch, patch.getPatchId()),
-                patch, patchDetails, GpApiResponse::getDetailsPatch,
-                () -> contentPersister.persistPatchDetailList(patchDetails), null, false, answerTo(patchHandler, ID_PATCH));
+        loadDetail(new DetailsPatchRequest(patch.getPatchId()), patch.getPatchId(), patch, patchDetails,
+                null, false, answerTo(patchHandler, ID_PATCH));
     }
 
     @Override
     public void fetchOneNews(Handler requestCode, OneNews oneNews) {
-        loadDetail(new DetailsNewsRequest(oneNews.getId()), detailKey(ApiRequests.detailsNews, oneNews.getId()),
-                oneNews, newsDetails, GpApiResponse::getDetailsNews,
-                () -> contentPersister.persistNewsDetailList(newsDetails), null, false, answerTo(requestCode, ID_ONE_NEWS));
+        loadDetail(new DetailsNewsRequest(oneNews.getId()), oneNews.getId(), oneNews, newsDetails,
+                null, false, answerTo(requestCode, ID_ONE_NEWS));
     }
 
     @Override
     public void fetchOneQuestion(Handler requestCode, OneQuestion question) {
-        loadDetail(new DetailsFaqRequest(question.getId()), detailKey(ApiRequests.detailsFaq, question.getId()),
-                question, questionDetails, GpApiResponse::getDetailsFaq, NO_PERSIST, null, false,
-                answerTo(requestCode, ID_ONE_QUESTION));
+        loadDetail(new DetailsFaqRequest(question.getId()), question.getId(), question, questionDetails,
+                null, false, answerTo(requestCode, ID_ONE_QUESTION));
     }
 
     @Override
@@ -752,10 +824,8 @@ public class ContentServiceImpl implements ContentService {
     }
 
     private void loadContract(Handler handler, Contract contract, boolean force) {
-        loadDetail(new DetailsContractRequest(contract.getContractId()),
-                detailKey(ApiRequests.detailsProductCentral, contract.getContractId()),
-                contract, contractDetails, GpApiResponse::getDetailsProductCentral, NO_PERSIST, ID_CONTRACT, force,
-                answerTo(handler, ID_CONTRACT));
+        loadDetail(new DetailsContractRequest(contract.getContractId()), contract.getContractId(), contract,
+                contractDetails, ID_CONTRACT, force, answerTo(handler, ID_CONTRACT));
     }
 
     @Override
@@ -781,9 +851,8 @@ public class ContentServiceImpl implements ContentService {
     }
 
     private void loadSupportJob(SupportJob supportJob, boolean force, Done done) {
-        loadDetail(new DetailsSupportJobRequest(supportJob.getJobId()),
-                detailKey(ApiRequests.detailsSupportJob, supportJob.getJobId()),
-                supportJob, supportJobDetails, GpApiResponse::getDetailsSupportJob, NO_PERSIST, ID_SUPPORT_JOB, force, done);
+        loadDetail(new DetailsSupportJobRequest(supportJob.getJobId()), supportJob.getJobId(), supportJob,
+                supportJobDetails, ID_SUPPORT_JOB, force, done);
     }
 
     private static void copySupportJob(SupportJob from, SupportJob to) {
