@@ -217,7 +217,17 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
     }
 
     @Override
-    public void setRssListView(List<ContentDetail> rssfeedList, int offset) {
+    public void setRssListView(final List<ContentDetail> rssfeedList, final int offset) {
+        // The callback arrives off the main thread; the rows go in on the UI thread, where the
+        // list reads them.
+        talvaviaActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                addRssRows(rssfeedList, offset);
+            }
+        });
+    }
+
+    private void addRssRows(List<ContentDetail> rssfeedList, int offset) {
         int i = 0;
         int pos = offset;
         for (ContentDetail rssFeed : rssfeedList) {
