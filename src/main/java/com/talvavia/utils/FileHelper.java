@@ -2,9 +2,9 @@ package com.talvavia.utils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import de.lanterix.lib.api.ApiUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Reads files shipped in the app's assets.
@@ -16,15 +16,7 @@ public class FileHelper {
      */
     public static String getHtmlFromAsset(Context context, String fileName) {
         try {
-            InputStream inputStream = context.getAssets().open(fileName);
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, len);
-            }
-            inputStream.close();
-            return outputStream.toString("UTF-8");
+            return ApiUtils.inputStreamToString(context.getAssets().open(fileName));
         } catch (IOException e) {
             e.printStackTrace();
             return "";
