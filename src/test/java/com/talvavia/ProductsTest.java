@@ -105,6 +105,28 @@ public class ProductsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void tabletKeepsTheCompareTicksShownWhenAnotherProductIsOpened() {
+		ProductTabletActivity products = openProducts(ProductTabletActivity.class);
+		View pane = products.findViewById(R.id.details);
+		waitUntil("first product in the pane", () -> text(pane).contains("TV-100 firmware 8.2.1"));
+		tap(products, R.id.relativeLayoutProductCompareButton);
+		ListView list = list(products, R.id.listViewProducts);
+		check(list, 1);
+		check(list, 3);
+		// a group header opens its first product; the row check moves, so the list rebuilds its rows
+		tapRow(list, 4);
+		waitUntil("TV-UTM 20 in the pane", () -> text(pane).contains("UTM 5 user guide"));
+		shadowOf(list).populateItems();
+		for (int row : new int[] { 1, 2, 3, 5 })
+			assertEquals("row " + row, row == 1 || row == 3, ((CheckBox) list.getChildAt(row
+					- list.getFirstVisiblePosition()).findViewById(R.id.checkBoxCompare)).isChecked());
+		tap(products, R.id.relativeLayoutStartProductCompareButton);
+		assertEquals(Arrays.asList("TV-100 Firewall", "TV-900 Firewall"),
+				compared(next(products, ProductCompareActivity.class)));
+	}
+
+	@Test
 	public void comparedProductsCanBeFilteredByAMinimum() {
 		ProductActivity products = openProducts(ProductActivity.class);
 		ProductCompareActivity compare = compare(products, 1, 3, 6);

@@ -104,9 +104,9 @@ public class ProductListItemAdapter extends ArrayAdapter<ProductListItemAdapter.
                 checkBoxCompare.setVisibility(View.INVISIBLE);
             }
             // The Item is the tag, so the listener writes the check state into the model and it
-            // survives scrolling. New rows show unchecked, though, because the box is never set
-            // from isChecked.
+            // survives scrolling; new rows show it again from isChecked.
             checkBoxCompare.setTag(item);
+            checkBoxCompare.setChecked(item.isChecked);
 
             checkBoxCompare.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
