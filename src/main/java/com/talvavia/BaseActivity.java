@@ -113,7 +113,15 @@ public class BaseActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					hideWaitDialog();
+					// On the UI thread, and only while the shared dialog is still the one this timer
+					// belongs to, so a newer dialog keeps its own time.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (BaseActivity.mDialog == dialog)
+								hideWaitDialog();
+						}
+					});
 				}
 			});
 			thread.start();

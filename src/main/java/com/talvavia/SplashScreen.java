@@ -79,6 +79,15 @@ public class SplashScreen extends Activity {
 		super.onPause();
 	}
 
+	/**
+	 * Leaving the splash with back stops the timer, so it opens no start page afterwards.
+	 */
+	@Override
+	protected void onDestroy() {
+		bootTimer.cancel();
+		super.onDestroy();
+	}
+
 	/*
 	 * go to main activity
 	 */

@@ -19,6 +19,11 @@ public class StartActivity extends TalvaviaActivity {
 
         initViews();
 
+        // On recreation the FragmentManager restores the StartFragment, so none is added again.
+        if (savedInstanceState != null) {
+            currentFragment = (BaseFragment) getFragmentManager().findFragmentById(R.id.relativeLayoutContent);
+            return;
+        }
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         currentFragment = new StartFragment();
         fragmentTransaction.add(R.id.relativeLayoutContent, currentFragment);

@@ -159,8 +159,9 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 			String restoredMainMenuItem = savedInstanceState.getString(
 					SELECTED_MAIN_MENU_ITEM, MainMenuItem.STARTPAGE.name());
 			// valueOf throws if the saved name no longer matches a MainMenuItem constant; the
-			// restored value is kept only in this local variable.
+			// restored value is selected in the main menu again.
 			mainMenuItem = MainMenuItem.valueOf(restoredMainMenuItem);
+			mainMenu.updateSelectedItem(mainMenuItem);
 
 		}
 		
@@ -789,10 +790,29 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// This callback only unregisters; it does not hide the wait dialog or open a screen.
 			talvaviaApplication.getContentService()
 					.unregisterHandler(oneQuestionContentHandler,
 							15);
+			// Like one news: the question kept in currentOneQuestion opens in the list activity on
+			// tablets and in the detail activity on phones, here with the FAQ section 9.
+			OneQuestion oneQuestion=talvaviaApplication.getContentService().getOneQuestion(currentOneQuestion);
+			oneQuestion.setShowNameInContent(true);
+
+			Intent intent=new Intent();
+			if(isTablet()) {
+				intent.setClass(TalvaviaActivity.this,ContentListActivity.class);
+			} else {
+				intent.setClass(TalvaviaActivity.this,ContentDetailActivity.class);
+			}
+
+			Bundle bundle=new Bundle();
+			bundle.putSerializable("contentDetail", oneQuestion);
+			bundle.putSerializable("itemSection", 9);
+			bundle.putSerializable("header", getResources().getString(R.string.faq));
+			intent.putExtras(bundle);
+
+			hideWaitDialog();
+			startActivity(intent);
 			return true;
 		}
 	}

@@ -2,6 +2,7 @@ package com.talvavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.talvavia.mygateprotect.MyTalvaviaActivity;
 import com.talvavia.settings.SettingsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase {
@@ -89,6 +92,21 @@ public class LoginTest extends AppTestBase {
 		assertFalse(app.isLoggedIn());
 		assertEquals(app.getString(R.string.login), text(dialog.findViewById(R.id.buttonLogin)).trim());
 		assertEquals(USER, ((EditText) dialog.findViewById(R.id.editTextUser)).getText().toString());
+	}
+
+	@Test
+	public void aLoginDialogLeftOnADestroyedScreenIsBuiltAgainForTheNewOne() {
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		tap(controller.get(), R.id.relativeLayoutLogin);
+		Dialog left = loginDialog();
+		controller.recreate();
+		SettingsActivity settings = controller.get();
+		tap(settings, R.id.relativeLayoutLogin);
+		Dialog dialog = loginDialog();
+		assertNotSame(left, dialog);
+		logInWith(dialog, USER, PASSWORD);
+		next(settings, StartActivity.class);
+		assertTrue(app.isLoggedIn());
 	}
 
 	private void tapMyContracts(StartActivity start) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.talvavia.api.requests.PushRegisterRequest;
 import com.talvavia.push.PushService;
 import com.talvavia.settings.SettingsActivity;
 
@@ -23,6 +24,10 @@ public class PushTest extends AppTestBase {
 		waitUntil("the push registration to reach the server", () -> !server.getPushTokens().isEmpty());
 		String stored = app.getSharedPreferences().getString(PushService.PREF_GCM_REGISTRATION_ID, "");
 		assertEquals(Collections.singletonList(stored), server.getPushTokens());
+
+		// A call that nobody waits for, without a listener, is sent all the same.
+		app.getApiService().performApiCall(new PushRegisterRequest("sent-without-listener"), null);
+		waitUntil("the second registration", () -> server.getPushTokens().contains("sent-without-listener"));
 	}
 
 	@Test

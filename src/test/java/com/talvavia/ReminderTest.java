@@ -66,6 +66,13 @@ public class ReminderTest extends AppTestBase {
 		assertEquals(1, alarms.size());
 		assertEquals(System.currentTimeMillis() + 5 * DAY, alarms.get(0).getTriggerAtMs(), 60000);
 
+		// The same contract with a new licensee: its alarm carries the new one.
+		ContractNotification renamed = reminder(4, 5);
+		renamed.setLicensee("Elbe Data AG");
+		reminders.updateContractNotifications(Arrays.asList(renamed));
+		Intent fires = shadowOf(alarms().get(0).operation).getSavedIntent();
+		assertEquals("Elbe Data AG", ((ContractNotification) fires.getSerializableExtra("contractNotification")).getLicensee());
+
 		// A logout drops the reminders of the contracts that are gone.
 		app.doLogout();
 		assertEquals(0, alarms().size());

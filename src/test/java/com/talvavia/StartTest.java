@@ -26,6 +26,8 @@ import java.security.Permission;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +105,18 @@ public class StartTest extends AppTestBase {
 			System.setSecurityManager(before);
 		}
 		assertTrue(startPage.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedStartPageKeepsOneStartPageAndItsBackTwiceExit() {
+		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+		controller.recreate();
+		StartActivity startPage = controller.get();
+		long startFragments = startPage.getFragmentManager().getFragments().stream()
+				.filter(fragment -> fragment instanceof StartFragment).count();
+		assertEquals(1, startFragments);
+		startPage.onBackPressed();
+		assertEquals(startPage.getString(R.string.double_back_exit), lastToast());
 	}
 
 	/**

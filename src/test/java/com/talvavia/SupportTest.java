@@ -196,6 +196,15 @@ public class SupportTest extends AppTestBase {
 	}
 
 	@Test
+	public void theLoadedQuestionsOpenTheFirstAnswerAndHideTheWaitDialog() {
+		StartActivity start = start(StartActivity.class);
+		start.loadDataQuestions();
+		ContentDetailActivity answer = next(start, ContentDetailActivity.class);
+		assertEquals("How do I reset the admin password?\n", text(answer.findViewById(R.id.textViewContentName)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void aTrainingVideoOpensYouTube() {
 		openSupport(SupportActivity.class);
 		ListView videos = tab(R.id.supportTabTraining, R.id.listViewSupportVideos);

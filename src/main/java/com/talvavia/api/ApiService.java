@@ -113,7 +113,10 @@ public class ApiService {
 		@Override
 		protected void onPostExecute(GpApiResponse result) {
 			// A null result covers no network, an exception, and an empty body alike, so the
-			// listener cannot tell them apart.
+			// listener cannot tell them apart. Without a listener, as in doInBackground, nobody is told.
+			if (listener == null) {
+				return;
+			}
 			if (result != null) {
 				listener.onComplete(result);
 			} else {
@@ -198,6 +201,9 @@ public class ApiService {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Each call has its own client, so its connections are released here.
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 

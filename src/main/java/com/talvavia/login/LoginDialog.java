@@ -1,5 +1,6 @@
 package com.talvavia.login;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -30,8 +31,8 @@ public class LoginDialog extends Dialog {
 	private static final String LOGOUT = "logout";
 
 	/**
-	 * Shared static instance; it is cleared only through killLoginDialog, so the next getInstance
-	 * builds a fresh dialog.
+	 * Shared static instance; it is cleared through killLoginDialog, and getInstance replaces it once
+	 * its activity is destroyed, so the next getInstance builds a fresh dialog.
 	 */
 	private static LoginDialog loginDialog; // TODO loginDialog auf null setzen ? OnDestroy
 	private TalvaviaApplication talvaviaApplication;
@@ -54,14 +55,15 @@ public class LoginDialog extends Dialog {
 
 	private LoginDialog(Context context) {
 		super(context, R.style.DialogFullscreen);
+		setOwnerActivity((Activity) context);
 	}
 
 	/**
 	 * Returns the existing dialog when there is one, so the context passed on later calls is
-	 * ignored.
+	 * ignored, unless the activity of the existing dialog is destroyed; its window is gone then.
 	 */
 	public static LoginDialog getInstance(Context context) {
-		if (loginDialog == null) {
+		if (loginDialog == null || loginDialog.getOwnerActivity().isDestroyed()) {
 			loginDialog = new LoginDialog(context);
 		}
 		return loginDialog;
@@ -234,8 +236,9 @@ public class LoginDialog extends Dialog {
 			mDialog.setMessage(dialogText);
 			mDialog.setCancelable(false);
 
-			// After timeoutWarten ms this thread calls hideWaitDialog, so the wait ends even if no
-			// reply comes.
+			// After timeoutWarten ms this thread dismisses the dialog it was started for, so the wait
+			// ends even if no reply comes, and a later wait dialog keeps its own time.
+			final ProgressDialog dialog = mDialog;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -244,7 +247,7 @@ public class LoginDialog extends Dialog {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					hideWaitDialog();
+					dialog.dismiss();
 				}
 			}).start();
 			mDialog.show();

@@ -106,7 +106,10 @@ public class LocalNotificationService {
 	public void removeAllReminder() {
 		if(contractNotificationList != null){
 			for(ContractNotification contractNotification : contractNotificationList){
-				alarmManager.cancel(createPendingIntent(contractNotification));
+				// The PendingIntent is cancelled too, or the next alarm reuses it with the old extras.
+				PendingIntent pendingIntent = createPendingIntent(contractNotification);
+				alarmManager.cancel(pendingIntent);
+				pendingIntent.cancel();
 			}
 			// Saves the list unchanged; the reminders stay in storage after their alarms are
 			// cancelled.

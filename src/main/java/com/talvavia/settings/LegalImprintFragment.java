@@ -158,6 +158,15 @@ public class LegalImprintFragment extends BaseFragment {
 		talvaviaApplication.getContentService().registerHandler(callback, 26);
 		talvaviaApplication.getContentService().fetchImprint();
 	}
+
+	/**
+	 * A reply after the view is gone no longer reaches this fragment; a new view loads again.
+	 */
+	@Override
+	public void onDestroyView() {
+		talvaviaApplication.getContentService().unregisterHandler(loadImprintHandler, 26);
+		super.onDestroyView();
+	}
 	
 	class ImprintContentHandler implements Handler.Callback {
 		@Override
