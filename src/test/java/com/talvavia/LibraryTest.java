@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -20,11 +21,17 @@ import de.lanterix.lib.utils.DateHelper;
 import de.lanterix.lib.utils.FileService;
 import de.lanterix.lib.utils.SmartTimeResult;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -78,6 +85,42 @@ public class LibraryTest extends AppTestBase {
 		files.deleteFile("contract_list");
 		assertFalse(files.fileExists("contract_list"));
 		assertNull(files.readObject("contract_list"));
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffIsAnErrorAndItsStreamIsClosed() {
+		boolean[] closed = { false };
+		InputStream breaksOff = new InputStream() {
+			private int left = 100;
+
+			@Override
+			public int read() throws IOException {
+				if (left-- > 0)
+					return 'x';
+				throw new IOException("Connection reset");
+			}
+
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		};
+		assertThrows(IOException.class, () -> app.getFileService().saveToFile(breaksOff, "alerts.xml"));
+		assertTrue(closed[0]);
+	}
+
+	@Test
+	public void anArchiveIsUnpackedWithItsFoldersAndAFailedUnpackIsTriedAgain() throws IOException {
+		FileService files = app.getFileService();
+		files.unzip("docs", "docs.zip");
+		assertFalse(files.contentPackageExists("docs"));
+
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(files.getDirectoryPath(), "docs.zip")))) {
+			zip.putNextEntry(new ZipEntry("manuals/utm.txt"));
+			zip.write("UTM manual".getBytes());
+		}
+		files.unzip("docs", "docs.zip");
+		assertEquals("UTM manual", files.readFromFile("docs/manuals/utm.txt"));
 	}
 
 	@Test

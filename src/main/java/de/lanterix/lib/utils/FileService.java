@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -109,8 +110,9 @@ public class FileService {
 	 * 
 	 * @param inputStream stream zum Datenschreiben
 	 * @param filename Dateiname (ohne Pfad), wird im Download-Root relativ zum baseDir verzeichnis abgelegt
+	 * @throws IOException wenn Lesen oder Schreiben abbricht
 	 */
-	public void saveToFile(InputStream inputStream, String filename) {
+	public void saveToFile(InputStream inputStream, String filename) throws IOException {
 		saveToFile(inputStream, null, filename);
 	}
 
@@ -119,10 +121,12 @@ public class FileService {
 	 * @param inputStream stream zum Datenschreiben
 	 * @param baseDir Verzeichnis-Angabe, z.B. "inhalte", relativ zum Projekt-Download-Verzeichnis
 	 * @param filename Dateiname (ohne Pfad), wird relativ zum baseDir verzeichnis abgelegt
+	 * @throws IOException wenn Lesen oder Schreiben abbricht
 	 */
-	public void saveToFile(InputStream inputStream, String baseDir, String filename) {
+	public void saveToFile(InputStream inputStream, String baseDir, String filename) throws IOException {
 		
 		File file, fileDir;
+		FileOutputStream fOut = null;
 		try {
 			String folder = getDirectory().getAbsolutePath();
 			if (baseDir != null) {
@@ -137,7 +141,7 @@ public class FileService {
 			folder = folder + "/" + filename;
 			file = new File(folder);
 			
-			FileOutputStream fOut = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 			
 			byte[] bytes = new byte[1024];
@@ -153,10 +157,14 @@ public class FileService {
 			osw.flush();
 			osw.close();
 
-			// The caller's stream is closed here, but only on success.
+			// The caller's stream is closed here, and on an error below.
 			inputStream.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			// A broken-off download is the caller's error, not a saved file.
+			close(fOut);
+			close(inputStream);
+			throw ioe;
 		}
 	
 		
@@ -232,13 +240,13 @@ public class FileService {
 				char[] inputBuffer = new char[READ_BLOCK_SIZE];
 				String readString;
 				int charRead;
-				// Appending to a String per block costs quadratic time for large files; the stream
-				// is not closed.
+				// Appending to a String per block costs quadratic time for large files.
 				while ((charRead = isr.read(inputBuffer)) > 0) {
 					readString = String.copyValueOf(inputBuffer, 0, charRead);
 					data = data + readString;
 					inputBuffer = new char[READ_BLOCK_SIZE];
 				}
+				isr.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -344,16 +352,18 @@ public class FileService {
 		String location = getDirectory() + "/" + outputDir + "/";
 		File file = new File(location);
 		// Unpacks only when the output directory does not exist yet; a second call with the same
-		// outputDir does nothing.
+		// outputDir does nothing once the first has unpacked.
 		if (!file.isDirectory()) {
 			file.mkdir();
+			ZipInputStream zipInputStream = null;
+			FileOutputStream fout = null;
 			try {
 				String destination = getDirectory() + "/" + filename;
 				String unzipLocation = location;
 				String targetPath = new File(unzipLocation).getCanonicalPath() + File.separator;
 
 				FileInputStream fileInputStream = new FileInputStream(destination);
-				ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+				zipInputStream = new ZipInputStream(fileInputStream);
 				ZipEntry ze = null;
 				while ((ze = zipInputStream.getNextEntry()) != null) {
 
@@ -365,14 +375,14 @@ public class FileService {
 					if (ze.isDirectory()) {
 						File fmd = new File(unzipLocation + ze.getName());
 						if (!fmd.isDirectory()) {
-							// Only one level is made, so files whose parent entries come later or
-							// are missing fail, and the catch drops all such errors silently.
-							fmd.mkdir();
+							fmd.mkdirs();
 						}
 						continue;
 					}
 
-					FileOutputStream fout = new FileOutputStream(unzipLocation + ze.getName());
+					// Archives need not list the folders of their files, so they are made here.
+					new File(unzipLocation + ze.getName()).getParentFile().mkdirs();
+					fout = new FileOutputStream(unzipLocation + ze.getName());
 
 					int len = 0;
 					while ((len = zipInputStream.read(buffer)) > 0) {
@@ -386,7 +396,11 @@ public class FileService {
 				zipInputStream.close();
 
 			} catch (Exception e) {
-
+				// Reported, and the partial content removed, so that a later call unpacks again.
+				e.printStackTrace();
+				close(fout);
+				close(zipInputStream);
+				deleteFile(file);
 			}
 		}
 
@@ -435,8 +449,9 @@ public class FileService {
 	public Object readObject(String filename) {
 		File file = new File(getDirectory(), filename);
 		if (file.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				ObjectInputStream is = new ObjectInputStream(fis);
 				// Returns null for a missing file and for any read or class error alike.
 				Object object = is.readObject();
@@ -444,9 +459,23 @@ public class FileService {
 				return object;
 			} catch (Exception e) {
 				e.printStackTrace();
+				close(fis);
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Closes a stream left open by an error; a failing close has nothing more to tell.
+	 */
+	private static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
