@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Filterable;
 import android.widget.ListView;
 
 import com.talvavia.entity.ContentDetail;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -122,6 +124,18 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theAlertsFilterFindsFeedRowsAndAnEmptyFilterShowsThemAllAgain() {
+		ContentListActivity alerts = tapHeader(openPhoneOverview(), "Security alerts", ContentListActivity.class);
+		ListView list = contentList(alerts);
+		waitUntil("the five alerts", () -> list.getAdapter().getCount() == 5);
+		((Filterable) list.getAdapter()).getFilter().filter("router");
+		waitUntil("the router alert", () -> list.getAdapter().getCount() == 1);
+		assertTrue(rowsText(list).contains("Router firmware leaks passwords"));
+		((Filterable) list.getAdapter()).getFilter().filter("");
+		waitUntil("the five alerts again", () -> list.getAdapter().getCount() == 5);
+	}
+
+	@Test
 	public void patchesListIsNewestFirstAndAnOverviewPatchOpensItsDetail() {
 		ListView overviewList = openPhoneOverview();
 		ContentListActivity patches = tapHeader(overviewList, "Patches", ContentListActivity.class);
@@ -193,5 +207,22 @@ public class NewsTest extends AppTestBase {
 		assertTrue(items.get(0).getName().startsWith("Hole in"));
 		assertEquals("https://feed.example/1", items.get(0).getLink());
 		assertEquals("07.03.2024", items.get(0).getContent());
+	}
+
+	@Test
+	public void aFeedThatBreaksOffStillHandsOverTheEntriesReadBeforeIt() throws Exception {
+		File feed = File.createTempFile("feed", ".xml");
+		Files.write(feed.toPath(), ("<?xml version=\"1.0\"?>\n<feed xmlns=\"http://www.w3.org/2005/Atom\">\n"
+				+ "  <entry><title>First alert</title><published>2024-03-07T10:00:00Z</published></entry>\n"
+				+ "  <entry><title>Second alert</title><published>yesterday</published></entry>\n</feed>\n").getBytes());
+		List<String> names = new ArrayList<>();
+		RssFeedListener listener = (rssItems, offset) -> {
+			for (ContentDetail item : rssItems)
+				names.add(item.getName());
+			names.add("(end)");
+		};
+		new RssReader(feed.toURI().toString(), listener, 0).execute();
+		waitUntil("the listener", () -> names.contains("(end)"));
+		assertEquals(Arrays.asList("First alert", "(end)"), names);
 	}
 }

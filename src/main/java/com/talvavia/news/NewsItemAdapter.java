@@ -146,9 +146,10 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
             }
         }
 
-        // The filter always works from this snapshot. An empty constraint restores this list in
-        // place of the current itemList.
-        originalList = new ArrayList<Item>(itemList);
+        // The filter always works from this full list, which is itemList itself until a filter
+        // replaces it, so RSS rows inserted later are in it too. An empty constraint restores it
+        // in place of the current itemList.
+        originalList = itemList;
     }
 
     private void addSectionFacebook(Context context) {
@@ -243,12 +244,15 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
             // advances.
             if (itemList.size() >= pos) {
                 itemList.add(pos, itemRssFeed);
-                // Every inserted row shifts the Trainings and Facebook headers down by one, so
+                // Every inserted row shifts the headers at or after its position down by one, so
                 // their stored positions are kept in step for the get*Position methods.
-                if (itemSectionTrainings != null) {
+                if (itemSectionPatches != null && itemSectionPatches.listPosition >= pos) {
+                    itemSectionPatches.listPosition++;
+                }
+                if (itemSectionTrainings != null && itemSectionTrainings.listPosition >= pos) {
                     itemSectionTrainings.listPosition++;
                 }
-                if (itemSectionFacebook != null) {
+                if (itemSectionFacebook != null && itemSectionFacebook.listPosition >= pos) {
                     itemSectionFacebook.listPosition++;
                 }
             }
@@ -437,7 +441,8 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
     /**
      * Builds support-job rows grouped under one header per distinct customer name. It also fills
      * sectionIndex with one entry per leading letter, pointing at the first row of that letter
-     * group. j counts every row added, headers included, so it tracks the list position.
+     * group. j starts at the rows already in the list and counts every row added, headers
+     * included, so it tracks the list position.
      */
     private void addSupportJob(Context context, ContentService contentService) {
         List<SupportJob> supportJobList = contentService.getSupportJobList();
@@ -445,9 +450,9 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
         List<String> headers = new ArrayList<String>();
 
         supportJobList = sortByCustomerName(supportJobList);
-        int j = 0;
+        int j = getCount();
         String previousLetter = null;
-        int last = 0;
+        int last = j;
         int i = 0;
         // A single character that is a digit is mapped to "#" below. An empty or null customer
         // name leaves firstLetter as "".
@@ -496,7 +501,7 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
                     nextSupportJob = supportJobList.get(i + 1);
                 }
 
-                lastItem = nextSupportJob != null && nextSupportJob.getCustomerName().equals(supportJob.getCustomerName()) ? false : true;
+                lastItem = nextSupportJob != null && android.text.TextUtils.equals(nextSupportJob.getCustomerName(), supportJob.getCustomerName()) ? false : true;
             }
 
             Item item = new Item(Item.SUPPORT_JOB, supportJob, lastItem);

@@ -32,6 +32,8 @@ public class RssReader extends AsyncTask<String, Void, Void> {
 		 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		SAXParser saxParser;
+		// Made before the parse, so the entries read before a failure still reach the listener.
+		RssParseHandler handler = new RssParseHandler();
 		try{
 			saxParser = factory.newSAXParser();
 			// do not resolve external entities of the remote feed
@@ -42,14 +44,14 @@ public class RssReader extends AsyncTask<String, Void, Void> {
 			} catch(Exception e){
 				// parser does not support these features
 			}
-			RssParseHandler handler = new RssParseHandler();
 			saxParser.parse(rssUrl, handler);
-			// Called from the background thread; the listener has to move any view changes to the
-			// UI thread itself.
-			listener.setRssListView(handler.getItems(), offset);
 		} catch(Exception e){
 			e.printStackTrace();
 		}
+		// Called from the background thread, also after a failed download or parse, with the
+		// entries read until then; the listener has to move any view changes to the UI thread
+		// itself.
+		listener.setRssListView(handler.getItems(), offset);
 		return null;
 	}
 }
