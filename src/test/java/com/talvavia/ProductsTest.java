@@ -18,8 +18,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.talvavia.entity.Patch;
 import com.talvavia.news.ContentDetailActivity;
 import com.talvavia.news.ContentListActivity;
+import com.talvavia.products.PatchDetailsActivity;
 import com.talvavia.products.ProductActivity;
 import com.talvavia.products.ProductTabletActivity;
 import com.talvavia.products.compare.ProductCompareActivity;
@@ -29,6 +31,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +89,31 @@ public class ProductsTest extends AppTestBase {
 		assertEquals(app.getString(R.string.pricelist_body) + " TV-300 Firewall",
 				email.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("message/rfc822", email.getType());
+	}
+
+	@Test
+	public void aPatchScreenShowsTheWholePageWithItsStyle() {
+		Patch patch = new Patch();
+		patch.setName("TV-100 firmware 8.2.1");
+		patch.setContent("<p>Fixes a memory leak</p>");
+		Intent intent = new Intent(app, PatchDetailsActivity.class).putExtra("patch", patch);
+		String page = webText(start(PatchDetailsActivity.class, intent).findViewById(R.id.relativeLayoutContent));
+		assertTrue(page, page.contains("color: #4B4B4B") && page.contains("max-width:100%")
+				&& page.endsWith("<p>Fixes a memory leak</p></body></html>"));
+	}
+
+	@Test
+	public void productDetailAndComparisonComeBackWhenTheScreenIsMadeAnew() {
+		ProductActivity products = openProducts(ProductActivity.class);
+		ProductActivity.DetailsActivity details = remade(openProduct(products, 2));
+		assertEquals("TV-300 Firewall", text(details.findViewById(R.id.textViewHeader)).trim());
+
+		ProductCompareActivity compare = remade(compare(products, 1, 3));
+		assertEquals(Arrays.asList("TV-100 Firewall", "TV-900 Firewall"), compared(compare));
+		tap(compare, R.id.productCompareFilterButton);
+		assertEquals(View.VISIBLE, compare.findViewById(R.id.filterWrapper).getVisibility());
+		slide(compare, R.id.firewallSeekBar, 8000);
+		assertEquals(Arrays.asList("TV-900 Firewall"), compared(compare));
 	}
 
 	@Test
@@ -194,6 +223,15 @@ public class ProductsTest extends AppTestBase {
 			check(list(products, R.id.listViewProducts), row);
 		tap(products, R.id.relativeLayoutStartProductCompareButton);
 		return next(products, ProductCompareActivity.class);
+	}
+
+	/** Brings the screen up with the intent it was started with and has it made anew, as on rotation. */
+	@SuppressWarnings("unchecked")
+	private <T extends android.app.Activity> T remade(T activity) {
+		ActivityController<T> controller = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
 	}
 
 	private ListView list(android.app.Activity activity, int id) {

@@ -111,9 +111,9 @@ public class PatchDetailFragment extends BaseFragment {
                     + "<body>"
                     + patch.getContent() + "</body></html>";
 
-            // The MIME type names UTF-8 to match the meta tag above; with a null encoding the data
-            // is taken as plain text, not base64.
-            this.webViewContent.loadData(content, "text/html; charset=UTF-8",
+            // The encoding names UTF-8 to match the meta tag above; the page is handed over as it
+            // is, not as a data URL, so the "#" and "%" of the style stay part of it.
+            this.webViewContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8",
                     null);
             this.textViewName.setText(patch.getName());
             this.textViewContent.setText(patch.getContent());

@@ -43,8 +43,8 @@ public class ProductActivity extends TalvaviaActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // With no selection the email is sent without a product name; the fragment
-                    // field is null after recreation because it is set only on first creation.
+                    // With no selection the email is sent without a product name; after
+                    // recreation the field holds the list fragment the fragment manager restored.
                     Product product = null;
                     if(productListFragment != null) {
                         product = productListFragment.getSelectedProduct();
@@ -79,6 +79,8 @@ public class ProductActivity extends TalvaviaActivity {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.listContainer, productListFragment);
             fragmentTransaction.commit();
+        } else {
+            productListFragment = (ProductListFragment) getFragmentManager().findFragmentById(R.id.listContainer);
         }
     }
 
@@ -119,7 +121,7 @@ public class ProductActivity extends TalvaviaActivity {
             }
 
             // Saved state wins over the intent extras when both hold a product.
-            if (savedInstanceState != null) {
+            if (savedInstanceState != null && savedInstanceState.containsKey("product")) {
                 this.product = (Product) savedInstanceState.getSerializable("product");
             }
 

@@ -123,7 +123,9 @@ public class ProductListFragment extends BaseFragment {
                 relativeLayoutProductCompareButton.setVisibility(View.GONE);
                 // The cancel button is looked up only further down, after this listener is set;
                 // the listener runs later on click, by which point the field has been assigned.
-                relativeLayoutCompareCancelButton.setVisibility(View.VISIBLE);
+                if (relativeLayoutCompareCancelButton != null) {
+                    relativeLayoutCompareCancelButton.setVisibility(View.VISIBLE);
+                }
             }
         });
 

@@ -41,8 +41,7 @@ public class ProductListItemAdapter extends ArrayAdapter<ProductListItemAdapter.
         int i=0;
         for (Product product : productList) {
             boolean last=false;
-            // i counts the rows added, headers included, but is compared with the number of
-            // products, so lastInSection does not reliably mark the final product.
+            // i counts the products added, so lastInSection marks the final product.
             if (i==(productList.size()-1))
                 last=true;
 
@@ -53,7 +52,6 @@ public class ProductListItemAdapter extends ArrayAdapter<ProductListItemAdapter.
                 itemSectionProduct.listPosition = getCount();
                 itemSectionProduct.sectionType = Item.SECTION;
                 add(itemSectionProduct);
-                i++;
                 productSectionList.add(product.getGroupName());
             }
             Item item = new Item(Item.PRODUCT, product, last);
