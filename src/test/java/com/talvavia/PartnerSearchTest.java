@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -16,9 +19,12 @@ import com.talvavia.partner_search.PartnerSearchActivity;
 import com.talvavia.partner_search.PartnerSearchDetailActivity;
 import com.talvavia.partner_search.PartnerSearchMapFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class PartnerSearchTest extends AppTestBase {
@@ -55,6 +61,28 @@ public class PartnerSearchTest extends AppTestBase {
 		assertMarker(search, "Norderstedt Network Services", 53.7066, 10.0102);
 	}
 
+	@Test
+	public void theListAndAPartnerComeBackOnceWhenTheScreensAreMadeAnew() {
+		PartnerSearchActivity search = remade(openPartnerSearchInHamburg());
+		assertEquals(1, ((ViewGroup) search.findViewById(R.id.listContainer)).getChildCount());
+		ListView list = search.findViewById(android.R.id.list);
+		assertEquals(3, list.getAdapter().getCount());
+
+		tapRow(list, 0);
+		PartnerSearchDetailActivity detail = remade(next(search, PartnerSearchDetailActivity.class));
+		assertTrue(text(detail.findViewById(R.id.details)).contains("Harbour IT Solutions ("));
+		assertMarker(detail, "Harbour IT Solutions", 53.5436, 9.9925);
+	}
+
+	/** Brings the screen up with the intent it was started with and has it made anew, as on rotation. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T remade(T activity) {
+		ActivityController<T> controller = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
 	/** Puts the device in the centre of Hamburg and taps the Partner search tile. */
 	private PartnerSearchActivity openPartnerSearchInHamburg() {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -67,10 +95,13 @@ public class PartnerSearchTest extends AppTestBase {
 		return next(startPage, PartnerSearchActivity.class);
 	}
 
+	/** The screen shows one map, in the partner's detail, with the partner's marker on it. */
 	private void assertMarker(Activity activity, String title, double latitude, double longitude) {
-		PartnerSearchMapFragment map = (PartnerSearchMapFragment) activity.getFragmentManager()
-				.findFragmentById(R.id.mapView);
-		List<MarkerOptions> markers = map.getMap().getMarkers();
+		List<Fragment> fragments = new ArrayList<>(activity.getFragmentManager().getFragments());
+		fragments.addAll(activity.getFragmentManager().findFragmentById(R.id.details).getChildFragmentManager().getFragments());
+		fragments.removeIf(fragment -> !(fragment instanceof PartnerSearchMapFragment));
+		assertEquals(1, fragments.size());
+		List<MarkerOptions> markers = ((PartnerSearchMapFragment) fragments.get(0)).getMap().getMarkers();
 		assertEquals(1, markers.size());
 		assertEquals(title, markers.get(0).getTitle());
 		assertEquals(latitude, markers.get(0).getPosition().latitude, 1e-9);

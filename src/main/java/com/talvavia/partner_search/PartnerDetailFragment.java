@@ -40,9 +40,10 @@ public class PartnerDetailFragment extends BaseFragment {
 
 	private void initPartner(Contact partner) {
 		// showPartner is called right after commit, but commit runs later, so the partner is set
-		// before the map fragment's onCreateView reads it.
+		// before the map fragment's onCreateView reads it. The map belongs to this fragment, so it
+		// goes when another partner's detail replaces this one.
 		PartnerSearchMapFragment mapFragment = new PartnerSearchMapFragment();
-		FragmentTransaction trans = getFragmentManager().beginTransaction();
+		FragmentTransaction trans = getChildFragmentManager().beginTransaction();
 		trans.add(R.id.mapView, mapFragment); 
 		trans.commit();
 		mapFragment.showPartner(partner);

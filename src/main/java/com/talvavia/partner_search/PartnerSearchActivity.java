@@ -84,7 +84,7 @@ public class PartnerSearchActivity extends TalvaviaActivity implements LocationL
 	        showDetails(partner);
         }
         FragmentTransaction trans = getFragmentManager().beginTransaction();
-        trans.add(R.id.listContainer, partnerListFragment);
+        trans.replace(R.id.listContainer, partnerListFragment);
         
         trans.commit();
 	}
@@ -112,9 +112,9 @@ public class PartnerSearchActivity extends TalvaviaActivity implements LocationL
 				@Override
 				public int compare(Contact lhs, Contact rhs) {
 					if(lhs != null && lhs.getDistance() != null && rhs != null && rhs.getDistance() != null){
-						// Equal distances return 1, never 0, which breaks the comparator contract;
-						// entries with a null distance compare as equal.
-						return lhs.getDistance() < rhs.getDistance()? -1 : 1;
+						// Nearest first; equal distances, like entries with a null distance,
+						// compare as equal.
+						return lhs.getDistance().compareTo(rhs.getDistance());
 					} else{
 						return 0;
 					}

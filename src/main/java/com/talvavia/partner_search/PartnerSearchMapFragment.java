@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * The partner must be set through showPartner before the view is created, or the marker line
- * throws NullPointerException.
+ * throws NullPointerException. After recreation it comes back from the saved state.
  */
 public class PartnerSearchMapFragment extends MapFragment {
 
@@ -28,6 +28,9 @@ public class PartnerSearchMapFragment extends MapFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
+		if (savedInstanceState != null) {
+			partner = (Contact) savedInstanceState.getSerializable("partner");
+		}
 		try {
 			// If Play services are missing, this is only logged; getMap() below may then return
 			// null.
@@ -37,6 +40,10 @@ public class PartnerSearchMapFragment extends MapFragment {
 		}
 		
 	    map = getMap();
+	    // Without Play services there is no map to show the partner on.
+	    if (map == null) {
+	    	return view;
+	    }
 	    // Shows the device's own location on the map; the location permission is needed for this.
 	    map.setMyLocationEnabled(true);
 	    
@@ -56,6 +63,12 @@ public class PartnerSearchMapFragment extends MapFragment {
 	
 	public void showPartner(Contact partner){
 		this.partner = partner;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("partner", partner);
 	}
 
 }
