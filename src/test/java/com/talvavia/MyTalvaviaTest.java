@@ -3,6 +3,7 @@ package com.talvavia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +21,20 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talvavia.mygateprotect.ContractDetailsActivity;
 import com.talvavia.mygateprotect.MyTalvaviaActivity;
 import com.talvavia.mygateprotect.MyTalvaviaTabletActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MyTalvaviaTest extends AppTestBase {
 
@@ -181,11 +187,133 @@ public class MyTalvaviaTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void sideIndexLettersJumpToTheirLicenseesAlsoAfterARefreshAddsOne() {
+		MyTalvaviaActivity my = openMyContracts(MyTalvaviaActivity.class);
+		ListView list = (ListView) my.findViewById(R.id.listViewContracts);
+		View index = my.findViewById(R.id.sideIndex);
+		int[] headers = { 0, 3, 5 };
+		// From the last letter up, so the list ends at its top, where a pull reloads it.
+		for (int i = headers.length - 1; i >= 0; i--)
+			assertEquals(headers[i], jump(list, index, i, headers.length));
+
+		// Bergmann Engineering shares a contract with anna, so the refreshed list gets a B.
+		stored(5005).getAsJsonArray("users").add(USER);
+		SwipeRefreshLayout layout = pull(my.findViewById(R.id.swipeRefreshLayoutContracts));
+		waitUntil("the refreshed list", () -> !layout.isRefreshing());
+		assertEquals("Bergmann Engineering", rowText(list, 3));
+		assertEquals("A\nB\nE\nN\n", text(index));
+		int[] refreshed = { 0, 3, 5, 7 };
+		for (int i = 0; i < refreshed.length; i++)
+			assertEquals(refreshed[i], jump(list, index, i, refreshed.length));
+	}
+
+	@Test
+	public void leavingTheListBeforeTheContractArrivesOpensNothing() {
+		ActivityController<MyTalvaviaActivity> controller = leavableMyContracts();
+		ListView list = (ListView) controller.get().findViewById(R.id.listViewContracts);
+		// Tapped and left at once: the fetch of the Elbe contract is still on its way.
+		list.performItemClick(list.getAdapter().getView(4, null, list), 4, list.getAdapter().getItemId(4));
+		controller.pause().stop().destroy();
+		waitUntil("the contract's reply", () -> !app.getContentService().isHandlerRegistered(13));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void supportTicketWizardGoesBackAndSendsOneTicketForAContractWithoutSubscriptions() {
+		stored(5001).add("subscriptions", new JsonArray());
+		Dialog dialog = openTicketDialog();
+		fillPageOne(dialog);
+		nextPage(dialog, R.id.pageTwo);
+		fillPageTwo(dialog);
+		nextPage(dialog, R.id.pageThree);
+		assertEquals("", text(dialog.findViewById(R.id.textViewAboType)).trim());
+		dialog.findViewById(R.id.buttonBack).performClick();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.pageTwo).getVisibility());
+		assertEquals(View.INVISIBLE, dialog.findViewById(R.id.buttonSend).getVisibility());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.buttonNext).getVisibility());
+		nextPage(dialog, R.id.pageThree);
+
+		View send = dialog.findViewById(R.id.buttonSend);
+		fingerTap(send);
+		fingerTap(send);
+		waitUntil("the confirmation page", () -> dialog.findViewById(R.id.pageFour).getVisibility() == View.VISIBLE);
+		assertEquals(5001, server.findSupportJob(7005).get("contractId").getAsInt());
+		assertNull("a second ticket", server.findSupportJob(7006));
+		assertEquals(2, server.findContract(5001).get("supportTickets").getAsInt());
+	}
+
+	@Test
+	public void dialogsClosedBeforeTheServerAnswersNoLongerWaitForIt() {
+		ContractDetailsActivity detail = openDetail(1);
+		tap(detail, R.id.relativeLayoutAddLicence);
+		Dialog licence = ShadowDialog.getLatestDialog();
+		((Spinner) licence.findViewById(R.id.licenceSpinner)).setSelection(1);
+		licence.findViewById(R.id.licenceSubmit).performClick();
+		licence.findViewById(R.id.imageViewCancel).performClick();
+		assertFalse(app.getContentService().isHandlerRegistered(23));
+
+		tap(detail, R.id.relativeLayoutAddSupportTicket);
+		Dialog ticket = ShadowDialog.getLatestDialog();
+		fillPageOne(ticket);
+		nextPage(ticket, R.id.pageTwo);
+		fillPageTwo(ticket);
+		nextPage(ticket, R.id.pageThree);
+		ticket.findViewById(R.id.buttonSend).performClick();
+		ticket.findViewById(R.id.imageViewCancel).performClick();
+		assertFalse(app.getContentService().isHandlerRegistered(22));
+	}
+
 	private <T extends Activity> T openMyContracts(Class<T> screen) {
 		logIn();
 		StartActivity start = start(StartActivity.class);
 		start.findViewById(R.id.relativeLayoutContent).findViewById(R.id.relativeLayoutMyTalvavia).performClick();
 		return next(start, screen);
+	}
+
+	/** My contracts, opened as the start page does, with the controller that can close it again. */
+	private ActivityController<MyTalvaviaActivity> leavableMyContracts() {
+		logIn();
+		StartActivity start = start(StartActivity.class);
+		start.findViewById(R.id.relativeLayoutContent).findViewById(R.id.relativeLayoutMyTalvavia).performClick();
+		waitUntil("my contracts to start", () -> shadowOf(start).peekNextStartedActivity() != null);
+		ActivityController<MyTalvaviaActivity> controller = Robolectric
+				.buildActivity(MyTalvaviaActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	/** The server's own record of the contract, which its later answers are made from. */
+	private JsonObject stored(int contractId) {
+		JsonObject data = ReflectionHelpers.getField(server, "data");
+		synchronized (server) {
+			for (JsonElement contract : data.getAsJsonArray("contracts"))
+				if (contract.getAsJsonObject().get("contractId").getAsInt() == contractId)
+					return contract.getAsJsonObject();
+		}
+		throw new AssertionError("no contract " + contractId);
+	}
+
+	/** Touches the side index in the middle of the given letter; the list's selection then. */
+	private int jump(ListView list, View index, int letter, int letters) {
+		long time = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5,
+				index.getHeight() * (letter + 0.5f) / letters, 0);
+		index.dispatchTouchEvent(event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getSelectedItemPosition();
+	}
+
+	/** A finger's tap, which an enabled view turns into a click and a disabled one ignores. */
+	private void fingerTap(View view) {
+		long time = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(time, time, action, 1, 1, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private ContractDetailsActivity openDetail(int row) {

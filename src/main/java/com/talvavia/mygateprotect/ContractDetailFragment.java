@@ -237,6 +237,9 @@ public class ContractDetailFragment extends BaseFragment {
     		// The handlers are unregistered on the first reply, so each pull-to-refresh gets
     		// exactly one answer.
     		unregisterHandler();
+    		// The user may have left the screen before the reply; a detached fragment has nothing
+    		// to show the contract in.
+    		if (getActivity() == null) return true;
     		// layout is set only when the layout has a swipe view, but this handler runs only
     		// after a swipe, so it is not null here.
     		layout.setRefreshing(false);
@@ -258,6 +261,7 @@ public class ContractDetailFragment extends BaseFragment {
     class ContractDetailErrorHandlerContract implements Handler.Callback {
     	public boolean handleMessage(Message message) {
     		unregisterHandler();
+    		if (getActivity() == null) return true;
     		layout.setRefreshing(false);
     		// The toast is posted to the UI thread because this callback may run where a toast
     		// cannot be shown directly.

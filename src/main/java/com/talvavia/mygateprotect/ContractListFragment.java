@@ -291,6 +291,7 @@ public class ContractListFragment extends BaseFragment {
 
     public void updateIndexList() {
         sideIndex.removeAllViews();
+        listSectoinIndex.clear();
         List<IndexItem> sectionIndex = listViewAdapter.getSectionIndex();
 
         indexListSize = sectionIndex.size();
@@ -308,8 +309,8 @@ public class ContractListFragment extends BaseFragment {
 
         for (IndexItem indexItem : sectionIndex) {
             String tmpLetter = indexItem.itemValue;
-            // listSectoinIndex is never cleared, so a second call appends a second set of
-            // positions after the first.
+            // listSectoinIndex is cleared above, so a second call replaces the positions of the
+            // first.
             listSectoinIndex.add(indexItem.index);
             TextView tmpTV = new TextView(getActivity());
             tmpTV.setText(tmpLetter);
@@ -363,13 +364,17 @@ public class ContractListFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             unregisterHandler();
+            // The user may have left the screen before the reply; a detached fragment has nothing
+            // to show it in.
+            if (getActivity() == null) return true;
             // A new adapter is built instead of refreshing the old one, because the sections and
-            // index come from the constructor only.
+            // index come from the constructor only; the side index is rebuilt from it.
             List<Contract> contractList = talvaviaApplication.getContentService().getContractList();
             listViewAdapter = new ContractListItemAdapter(talvaviaActivity, contractList);
             layout.setRefreshing(false);
             listView.setAdapter(listViewAdapter);
             listView.invalidate();
+            updateIndexList();
 
             // On tablets the first contract is opened after a refresh so the details pane never
             // stays empty.
@@ -389,6 +394,9 @@ public class ContractListFragment extends BaseFragment {
             // Swaps the stub contract for the full record the service now holds.
             contract = talvaviaApplication.getContentService().getContract(contract);
             talvaviaActivity.hideWaitDialog();
+            // The user may have left the screen before the reply; a detached fragment has no
+            // activity to show the contract in.
+            if (getActivity() == null) return true;
             showDetailsNew(contract);
             return true;
         }
@@ -398,6 +406,7 @@ public class ContractListFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             unregisterHandler();
+            if (getActivity() == null) return true;
             layout.setRefreshing(false);
             // Posted through runOnUiThread so the toast shows even if this callback is not on the
             // main thread.

@@ -99,9 +99,10 @@ public class ContractListItemAdapter extends ArrayAdapter<ContractListItemAdapte
             }
             if (previousLetter != null && !firstLetter.equals(previousLetter)) {
                 // Stores the letter that just ended with the row where it started. Example: A
-                // header at 0, A item at 1, B header at 2 gives ("A",0), then last becomes 2.
+                // header at 0, A item at 1, B header at 2 gives ("A",0), then last becomes 2; j
+                // already counts the new header, so its row is j - 1.
                 sectionIndex.add(new IndexItem(previousLetter, last));
-                last = j;
+                last = j - 1;
             }
 
             Contract nextContract = null;

@@ -78,6 +78,13 @@ public class LicenceChooserDialog extends Dialog {
         });
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Closed before the reply came: a late reply must not reach this dialog any more.
+        talvaviaApplication.getContentService().unregisterHandler(requestLicenceHandler, 23);
+    }
+
     /**
      * Use this rather than show() so the contract is set before onCreate fills the spinner.
      */

@@ -168,8 +168,8 @@ public class SupportJobDialog extends Dialog {
 
         Ticket ticket = new Ticket();
         // subscription is set only when the contract has at least one subscription. Without one,
-        // this line throws.
-        ticket.setAboType( "" + subscription.getProductType() );
+        // the ticket goes without a plan type.
+        ticket.setAboType( subscription != null ? "" + subscription.getProductType() : "" );
         // Depends on dataOk having rejected the placeholder entry on page 1.
         ticket.setConnection( spinnerConnections.getSelectedItem().toString() );
         ticket.setDescription( editTextErrorDescription.getText().toString() );
@@ -183,8 +183,10 @@ public class SupportJobDialog extends Dialog {
         newSupportJob.setTicket( ticket );
 
         /**
-         * Send request to content service
+         * Send request to content service; Send stays disabled until the page is shown again, so
+         * a second tap cannot send a second ticket.
          */
+        buttonSend.setEnabled( false );
         talvaviaApplication.getContentService().registerHandler( startSupportJobHandler, 22 );
         talvaviaApplication.getContentService().startSupportJob( newSupportJob );
     }
@@ -316,8 +318,8 @@ public class SupportJobDialog extends Dialog {
     private void hideKeyboard(){
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         final InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() returns null when no view has focus, and this line would then throw.
-        mgr.hideSoftInputFromWindow( getCurrentFocus().getWindowToken(), 0);
+        // The window's own token works whether or not a view has focus.
+        mgr.hideSoftInputFromWindow( getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
@@ -403,11 +405,13 @@ public class SupportJobDialog extends Dialog {
         }
         else if ( currentPage == 2 ){
             buttonSend.setVisibility( View.VISIBLE );
+            buttonSend.setEnabled( true );
             buttonNext.setVisibility(View.INVISIBLE);
             buttonBack.setVisibility(View.VISIBLE);
         }
         else {
-            // Reached only for pages 0 and 1, where Next is always shown.
+            // Reached only for pages 0 and 1, where Next is always shown and Send never is.
+            buttonSend.setVisibility( View.INVISIBLE );
             if ( currentPage < pages.size()-1 )
                 buttonNext.setVisibility( View.VISIBLE );
             else
@@ -423,6 +427,8 @@ public class SupportJobDialog extends Dialog {
     }
 
     private void hideDialog(){
+        // A ticket still being sent must not move a closed dialog on.
+        talvaviaApplication.getContentService().unregisterHandler( startSupportJobHandler, 22 );
         dismiss();
     }
 
