@@ -2,6 +2,7 @@ package com.talvavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.talvavia.api.ApiService;
 import com.talvavia.api.Request;
 import com.talvavia.api.requests.StartSupportJobRequest;
@@ -27,6 +30,7 @@ import com.talvavia.entity.Auth;
 import com.talvavia.entity.NewSupportJob;
 import com.talvavia.entity.SupportJob;
 import com.talvavia.news.ContentDetailActivity;
+import com.talvavia.news.NewsItemAdapter;
 import com.talvavia.service.ContentService;
 import com.talvavia.service.ContentServiceImpl;
 import com.talvavia.support.SupportActivity;
@@ -35,10 +39,14 @@ import com.talvavia.support.SupportJobDetailTabletActivity;
 import com.talvavia.support.SupportTabletActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 18 to 22 (support jobs, tasks and messages, FAQ, training videos, documentation) and the cache rule. */
 public class SupportTest extends AppTestBase {
@@ -114,6 +122,38 @@ public class SupportTest extends AppTestBase {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
 	}
 
+	/** The support screen, opened as the start page does, with the controller that can rebuild or close it. */
+	private ActivityController<SupportTabletActivity> leavableSupport() {
+		logIn();
+		StartActivity start = start(StartActivity.class);
+		start.findViewById(R.id.relativeLayoutContent).findViewById(R.id.relativeLayoutSupport).performClick();
+		waitUntil("support to start", () -> shadowOf(start).peekNextStartedActivity() != null);
+		ActivityController<SupportTabletActivity> controller = Robolectric
+				.buildActivity(SupportTabletActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+		support = controller.get();
+		idleFor(250);
+		return controller;
+	}
+
+	/** The server's own record of the support job, which its later answers are made from. */
+	private JsonObject stored(int jobId) {
+		JsonObject data = ReflectionHelpers.getField(server, "data");
+		synchronized (server) {
+			for (JsonElement job : data.getAsJsonArray("supportJobs"))
+				if (job.getAsJsonObject().get("jobId").getAsInt() == jobId)
+					return job.getAsJsonObject();
+		}
+		throw new AssertionError("no support job " + jobId);
+	}
+
+	/** Touches the side index in the middle of the given letter; the list's selection then. */
+	private int jump(ListView list, View index, int letter, int letters) {
+		long t = SystemClock.uptimeMillis();
+		index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, index.getHeight() * (letter + 0.5f) / letters, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getSelectedItemPosition();
+	}
+
 	private ListView openJob7001(Class<? extends Activity> expected) {
 		tapRow(list(support, R.id.listViewSupportJobs), row(list(support, R.id.listViewSupportJobs), "SJ-24011"));
 		return list(next(support, expected), R.id.supportJobDetailsListView);
@@ -137,6 +177,59 @@ public class SupportTest extends AppTestBase {
 		elsewhere(new StartSupportJobRequest(newJob));
 		pullDown(support.findViewById(R.id.swipeRefreshLayoutContracts));
 		waitUntil("the new job", () -> rowsText((ListView) support.findViewById(R.id.listViewSupportJobs)).contains("SJ-7005 (New)"));
+	}
+
+	@Test
+	public void sideIndexFollowsARefreshThatAddsACustomer() {
+		openSupport(SupportActivity.class);
+		ListView jobs = list(support, R.id.listViewSupportJobs);
+		View index = support.findViewById(R.id.sideIndex);
+		assertEquals("A\nE\n", text(index));
+
+		// Bergmann Engineering shares its job with anna, so the refreshed list gets a B.
+		stored(7004).getAsJsonArray("users").add(USER);
+		pullDown(support.findViewById(R.id.swipeRefreshLayoutContracts));
+		waitUntil("the new customer", () -> rowsText(jobs).contains("SJ-24020"));
+		assertEquals("A\nB\nE\n", text(index));
+		List<IndexItem> sections = ((NewsItemAdapter) jobs.getAdapter()).getSectionIndex();
+		for (int i = 0; i < sections.size(); i++)
+			assertEquals(sections.get(i).itemValue, sections.get(i).index.intValue(), jump(jobs, index, i, sections.size()));
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void leavingWhileTheListRefreshesAndAPatchLoadsLetsGoOfBoth() {
+		ActivityController<SupportTabletActivity> controller = leavableSupport();
+		ListView patches = list(support, R.id.listViewPatches);
+		pullDown(support.findViewById(R.id.swipeRefreshLayoutContracts));
+		int patch = row(patches, "TV-300 firmware 8.2.1");
+		// Tapped and left at once: the refresh and the patch are still on their way.
+		patches.performItemClick(patches.getAdapter().getView(patch, null, patches), patch, patches.getAdapter().getItemId(patch));
+		controller.pause().stop().destroy();
+		assertFalse("the refresh", app.getContentService().isHandlerRegistered(16));
+		waitUntil("the patch's reply", () -> !app.getContentService().isHandlerRegistered(3));
+		assertNull(shadowOf(support).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletFaqKeepsTheChosenAnswerWhenTheScreenIsRebuilt() {
+		ActivityController<SupportTabletActivity> controller = leavableSupport();
+		ListView faq = tab(R.id.supportTabFaq, R.id.listViewFaq);
+		WebView first = (WebView) support.findViewById(R.id.webViewContent);
+		waitUntil("the first answer", () -> shadowOf(first).getLastLoadDataWithBaseURL() != null);
+		String firstAnswer = page(first);
+		tapRow(faq, 2);
+		waitUntil("the tapped answer", () -> !firstAnswer.equals(page(first)));
+		String answer = page(first);
+
+		controller.recreate();
+		support = controller.get();
+		ListView rebuilt = list(support, R.id.listViewFaq);
+		View content = support.findViewById(R.id.webViewContent);
+		waitUntil("the answer again", () -> shadowOf((WebView) content).getLastLoadDataWithBaseURL() != null
+				&& answer.equals(page(content)));
+		assertEquals(2, rebuilt.getCheckedItemPosition());
 	}
 
 	@Test

@@ -40,8 +40,8 @@ public class SupportFaqListFragment extends BaseFragment {
     private TalvaviaActivity talvaviaActivity;
     private TalvaviaApplication talvaviaApplication;
     /**
-     * The selected row is saved in onSaveInstanceState, but it is never read back, so after a
-     * restore it starts again at 0.
+     * The selected row is saved in onSaveInstanceState and read back in onActivityCreated, so a
+     * restore selects it again.
      */
     int mCurCheckPosition = 0;
     private ContentDetail contentDetailsFaq;
@@ -104,13 +104,14 @@ public class SupportFaqListFragment extends BaseFragment {
             }
         });
 
-        // On first creation row 0 is selected and its details load; if the adapter is still empty,
-        // fetchDetailsFaq does nothing.
-        if (savedInstanceState == null) {
-            // On first creation select the current entry and load its details.
-            listViewFaq.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            fetchDetailsFaq(mCurCheckPosition);
+        // On first creation row 0 is selected and its details load, after a restore the saved
+        // row; if the adapter is still empty, fetchDetailsFaq does nothing.
+        if (savedInstanceState != null) {
+            mCurCheckPosition = savedInstanceState.getInt("curChoice", 0);
         }
+        // Select the current entry and load its details.
+        listViewFaq.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        fetchDetailsFaq(mCurCheckPosition);
     }
 
     @Override

@@ -196,6 +196,9 @@ public class SupportJobDetailFragment extends BaseFragment {
             SupportJob selectedJob = talvaviaApplication.getContentService().getSupportJob(
             		supportJob);
             talvaviaActivity.hideWaitDialog();
+            // The user may have left the screen before the reply; a detached fragment has nothing
+            // to show the job in.
+            if (getActivity() == null) return true;
             showDetails(selectedJob);
             return true;
         }
@@ -206,10 +209,11 @@ public class SupportJobDetailFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(final Message msg) {
 			unregisterHandler();
+			if (getActivity() == null) return true;
 			layout.setRefreshing(false);
-    		// The refresh shows the fragment's own supportJob, not a copy looked up again from the
-    		// service.
-    		showDetails(supportJob);
+    		// The refresh shows the copy the service now holds for this job, as a details load
+    		// does.
+    		showDetails(talvaviaApplication.getContentService().getSupportJob(supportJob));
     		talvaviaActivity.hideWaitDialog(WAITDIALOG_IDENTIFIER);
 			return true;
 		}
@@ -219,6 +223,7 @@ public class SupportJobDetailFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(final Message msg) {
 			unregisterHandler();
+			if (getActivity() == null) return true;
 			layout.setRefreshing(false);
 			talvaviaActivity.runOnUiThread(new Runnable() {
 	        	  @Override

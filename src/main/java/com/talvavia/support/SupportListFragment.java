@@ -148,6 +148,13 @@ public class SupportListFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A refresh still running when the user leaves must not call back into this fragment.
+        unregisterHandler();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("curChoice", mCurCheckPosition);
@@ -232,6 +239,7 @@ public class SupportListFragment extends BaseFragment {
      */
     public void updateIndexList() {
         sideIndex.removeAllViews();
+        listSectoinIndex.clear();
         List<IndexItem> sectionIndex = itemAdapterSupportJobs.getSectionIndex();
         indexListSize = sectionIndex.size();
         // With no sections the old views are already cleared and no touch listener is set. This
@@ -253,8 +261,8 @@ public class SupportListFragment extends BaseFragment {
 
         for (IndexItem indexItem: sectionIndex) {
             String tmpLetter = indexItem.itemValue;
-            // listSectoinIndex is only ever added to, so a rebuild appends after the entries
-            // already there.
+            // listSectoinIndex is cleared above, so a rebuild replaces the entries already
+            // there.
             listSectoinIndex.add(indexItem.index);
             tmpTV = new TextView(getActivity());
             tmpTV.setText(tmpLetter);
@@ -349,6 +357,8 @@ public class SupportListFragment extends BaseFragment {
 
             listViewSupportJobs.setAdapter(itemAdapterSupportJobs);
             listViewSupportJobs.invalidate();
+            // The new adapter may have other sections, so the side index is built again.
+            updateIndexList();
 
             // In dual pane the first job's details are loaded right away.
             if (mDualPane) {
@@ -381,6 +391,9 @@ public class SupportListFragment extends BaseFragment {
             supportJob.setShowNameInContent(true);
 			
 			talvaviaActivity.hideWaitDialog();
+			// The user may have left the screen before the job loaded; a detached fragment cannot
+			// start the detail activity.
+			if (getActivity() == null) return true;
 		  
 	    	Intent intent = new Intent();
 

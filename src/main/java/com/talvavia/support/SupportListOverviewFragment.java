@@ -157,6 +157,9 @@ public class SupportListOverviewFragment extends BaseFragment {
 			Patch patch = talvaviaApplication.getContentService().getPatch((Patch) contentDetailsPatch);
 		  
 		  	talvaviaActivity.hideWaitDialog();		  
+		  	// The user may have left the screen before the patch loaded; a detached fragment
+		  	// cannot start the detail activity.
+		  	if (getActivity() == null) return true;
 		  
 		  	Intent intent = new Intent();
 	        intent.setClass(getActivity(), ContentDetailActivity.class);
