@@ -180,6 +180,14 @@ public class SupportTest extends AppTestBase {
 	}
 
 	@Test
+	public void aJobWithoutCustomerNameIsListedToo() {
+		stored(7002).remove("customerName");
+		openSupport(SupportActivity.class);
+		String rows = rowsText(list(support, R.id.listViewSupportJobs));
+		assertTrue(rows, rows.contains("SJ-24011") && rows.contains("SJ-24012"));
+	}
+
+	@Test
 	public void sideIndexFollowsARefreshThatAddsACustomer() {
 		openSupport(SupportActivity.class);
 		ListView jobs = list(support, R.id.listViewSupportJobs);
@@ -192,8 +200,12 @@ public class SupportTest extends AppTestBase {
 		waitUntil("the new customer", () -> rowsText(jobs).contains("SJ-24020"));
 		assertEquals("A\nB\nE\n", text(index));
 		List<IndexItem> sections = ((NewsItemAdapter) jobs.getAdapter()).getSectionIndex();
-		for (int i = 0; i < sections.size(); i++)
+		for (int i = 0; i < sections.size(); i++) {
 			assertEquals(sections.get(i).itemValue, sections.get(i).index.intValue(), jump(jobs, index, i, sections.size()));
+			// Each letter starts at its first customer's header.
+			NewsItemAdapter.Item first = (NewsItemAdapter.Item) jobs.getAdapter().getItem(sections.get(i).index);
+			assertTrue(first.type == NewsItemAdapter.Item.HEADER && first.text.startsWith(sections.get(i).itemValue));
+		}
 	}
 
 	@Test

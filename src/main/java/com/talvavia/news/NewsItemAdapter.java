@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -489,7 +490,8 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
                 if (previousLetter != null && previousLetter.length() > 0) {
                     sectionIndex.add(new IndexItem(previousLetter, Integer.valueOf(last)));
                 }
-                last = j; // the position of the new section in the actual list
+                // the position of the new section in the actual list; j already counts its header
+                last = isSectionHeaderVisible ? j - 1 : j;
             }
 
             //is last item of same type and related to same customer
@@ -501,7 +503,7 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
                     nextSupportJob = supportJobList.get(i + 1);
                 }
 
-                lastItem = nextSupportJob != null && android.text.TextUtils.equals(nextSupportJob.getCustomerName(), supportJob.getCustomerName()) ? false : true;
+                lastItem = nextSupportJob != null && TextUtils.equals(nextSupportJob.getCustomerName(), supportJob.getCustomerName()) ? false : true;
             }
 
             Item item = new Item(Item.SUPPORT_JOB, supportJob, lastItem);
