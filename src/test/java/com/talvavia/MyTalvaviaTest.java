@@ -235,6 +235,11 @@ public class MyTalvaviaTest extends AppTestBase {
 		nextPage(dialog, R.id.pageThree);
 
 		View send = dialog.findViewById(R.id.buttonSend);
+		// A send that fails leaves Send working for another try.
+		network(false);
+		fingerTap(send);
+		waitUntil("the failed send", () -> send.isEnabled());
+		network(true);
 		fingerTap(send);
 		fingerTap(send);
 		waitUntil("the confirmation page", () -> dialog.findViewById(R.id.pageFour).getVisibility() == View.VISIBLE);

@@ -77,9 +77,24 @@ public class SupportJobDialog extends Dialog {
         public boolean handleMessage(Message message) {
 
             talvaviaApplication.getContentService().unregisterHandler(startSupportJobHandler, 22 );
+            talvaviaApplication.getContentService().unregisterErrorHandler(startSupportJobErrorHandler);
             // Passes through dataOk, which has no rules for page 2, so the move to page 3 always
             // succeeds.
             next();
+            return true;
+        }
+    }
+
+    private Handler startSupportJobErrorHandler;
+    /**
+     * Runs when the ticket could not be sent: message 22 will not come, and Send works again.
+     */
+    private class StartSupportJobErrorHandler implements Handler.Callback {
+        @Override
+        public boolean handleMessage(Message message) {
+            talvaviaApplication.getContentService().unregisterHandler(startSupportJobHandler, 22 );
+            talvaviaApplication.getContentService().unregisterErrorHandler(startSupportJobErrorHandler);
+            buttonSend.setEnabled( true );
             return true;
         }
     }
@@ -88,6 +103,7 @@ public class SupportJobDialog extends Dialog {
         super(context, R.style.DialogFullscreen);
 
         startSupportJobHandler = new Handler(new StartSupportJobHandler());
+        startSupportJobErrorHandler = new Handler(new StartSupportJobErrorHandler());
 
         pages = new ArrayList<>();
         pageHeader = new ArrayList<>();
@@ -183,11 +199,12 @@ public class SupportJobDialog extends Dialog {
         newSupportJob.setTicket( ticket );
 
         /**
-         * Send request to content service; Send stays disabled until the page is shown again, so
-         * a second tap cannot send a second ticket.
+         * Send request to content service; Send stays disabled until the page is shown again or
+         * the request fails, so a second tap cannot send a second ticket.
          */
         buttonSend.setEnabled( false );
         talvaviaApplication.getContentService().registerHandler( startSupportJobHandler, 22 );
+        talvaviaApplication.getContentService().registerErrorHandler( startSupportJobErrorHandler );
         talvaviaApplication.getContentService().startSupportJob( newSupportJob );
     }
 
@@ -429,6 +446,7 @@ public class SupportJobDialog extends Dialog {
     private void hideDialog(){
         // A ticket still being sent must not move a closed dialog on.
         talvaviaApplication.getContentService().unregisterHandler( startSupportJobHandler, 22 );
+        talvaviaApplication.getContentService().unregisterErrorHandler( startSupportJobErrorHandler );
         dismiss();
     }
 
