@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.talvavia.api.ApiService;
 import com.talvavia.login.LoginDialog;
 import com.talvavia.server.ServerReplacement;
@@ -120,6 +124,37 @@ public abstract class AppTestBase {
 			return false;
 		});
 		return start(expected, started[0]);
+	}
+
+	/** Brings the screen up with the intent it was started with and has it made anew, as on rotation. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T remade(T activity) {
+		ActivityController<T> controller = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	/** The server's own record in one of its lists, which its later answers are made from. */
+	protected JsonObject stored(String list, String idName, int id) {
+		JsonObject data = ReflectionHelpers.getField(server, "data");
+		synchronized (server) {
+			for (JsonElement element : data.getAsJsonArray(list))
+				if (element.getAsJsonObject().get(idName).getAsInt() == id)
+					return element.getAsJsonObject();
+		}
+		throw new AssertionError("no " + idName + " " + id);
+	}
+
+	/** Touches the side index in the middle of the given letter; the list's selection then. */
+	protected int jump(ListView list, View index, int letter, int letters) {
+		long time = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5,
+				index.getHeight() * (letter + 0.5f) / letters, 0);
+		index.dispatchTouchEvent(event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getSelectedItemPosition();
 	}
 
 	/** The intent the activity handed to another app (browser, e-mail), or null. */

@@ -22,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talvavia.mygateprotect.ContractDetailsActivity;
 import com.talvavia.mygateprotect.MyTalvaviaActivity;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class MyTalvaviaTest extends AppTestBase {
 
@@ -198,7 +196,7 @@ public class MyTalvaviaTest extends AppTestBase {
 			assertEquals(headers[i], jump(list, index, i, headers.length));
 
 		// Bergmann Engineering shares a contract with anna, so the refreshed list gets a B.
-		stored(5005).getAsJsonArray("users").add(USER);
+		stored("contracts", "contractId", 5005).getAsJsonArray("users").add(USER);
 		SwipeRefreshLayout layout = pull(my.findViewById(R.id.swipeRefreshLayoutContracts));
 		waitUntil("the refreshed list", () -> !layout.isRefreshing());
 		assertEquals("Bergmann Engineering", rowText(list, 3));
@@ -221,7 +219,7 @@ public class MyTalvaviaTest extends AppTestBase {
 
 	@Test
 	public void supportTicketWizardGoesBackAndSendsOneTicketForAContractWithoutSubscriptions() {
-		stored(5001).add("subscriptions", new JsonArray());
+		stored("contracts", "contractId", 5001).add("subscriptions", new JsonArray());
 		Dialog dialog = openTicketDialog();
 		fillPageOne(dialog);
 		nextPage(dialog, R.id.pageTwo);
@@ -286,28 +284,6 @@ public class MyTalvaviaTest extends AppTestBase {
 				.buildActivity(MyTalvaviaActivity.class, shadowOf(start).getNextStartedActivity()).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
-	}
-
-	/** The server's own record of the contract, which its later answers are made from. */
-	private JsonObject stored(int contractId) {
-		JsonObject data = ReflectionHelpers.getField(server, "data");
-		synchronized (server) {
-			for (JsonElement contract : data.getAsJsonArray("contracts"))
-				if (contract.getAsJsonObject().get("contractId").getAsInt() == contractId)
-					return contract.getAsJsonObject();
-		}
-		throw new AssertionError("no contract " + contractId);
-	}
-
-	/** Touches the side index in the middle of the given letter; the list's selection then. */
-	private int jump(ListView list, View index, int letter, int letters) {
-		long time = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5,
-				index.getHeight() * (letter + 0.5f) / letters, 0);
-		index.dispatchTouchEvent(event);
-		event.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getSelectedItemPosition();
 	}
 
 	/** A finger's tap, which an enabled view turns into a click and a disabled one ignores. */

@@ -10,7 +10,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -23,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class PartnerSearchTest extends AppTestBase {
@@ -72,15 +69,6 @@ public class PartnerSearchTest extends AppTestBase {
 		PartnerSearchDetailActivity detail = remade(next(search, PartnerSearchDetailActivity.class));
 		assertTrue(text(detail.findViewById(R.id.details)).contains("Harbour IT Solutions ("));
 		assertMarker(detail, "Harbour IT Solutions", 53.5436, 9.9925);
-	}
-
-	/** Brings the screen up with the intent it was started with and has it made anew, as on rotation. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T remade(T activity) {
-		ActivityController<T> controller = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup();
-		controller.recreate();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller.get();
 	}
 
 	/** Puts the device in the centre of Hamburg and taps the Partner search tile. */

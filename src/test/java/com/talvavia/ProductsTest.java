@@ -31,8 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,15 +221,6 @@ public class ProductsTest extends AppTestBase {
 			check(list(products, R.id.listViewProducts), row);
 		tap(products, R.id.relativeLayoutStartProductCompareButton);
 		return next(products, ProductCompareActivity.class);
-	}
-
-	/** Brings the screen up with the intent it was started with and has it made anew, as on rotation. */
-	@SuppressWarnings("unchecked")
-	private <T extends android.app.Activity> T remade(T activity) {
-		ActivityController<T> controller = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup();
-		controller.recreate();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller.get();
 	}
 
 	private ListView list(android.app.Activity activity, int id) {

@@ -20,8 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.talvavia.api.ApiService;
 import com.talvavia.api.Request;
 import com.talvavia.api.requests.StartSupportJobRequest;
@@ -46,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 18 to 22 (support jobs, tasks and messages, FAQ, training videos, documentation) and the cache rule. */
 public class SupportTest extends AppTestBase {
@@ -135,25 +132,6 @@ public class SupportTest extends AppTestBase {
 		return controller;
 	}
 
-	/** The server's own record of the support job, which its later answers are made from. */
-	private JsonObject stored(int jobId) {
-		JsonObject data = ReflectionHelpers.getField(server, "data");
-		synchronized (server) {
-			for (JsonElement job : data.getAsJsonArray("supportJobs"))
-				if (job.getAsJsonObject().get("jobId").getAsInt() == jobId)
-					return job.getAsJsonObject();
-		}
-		throw new AssertionError("no support job " + jobId);
-	}
-
-	/** Touches the side index in the middle of the given letter; the list's selection then. */
-	private int jump(ListView list, View index, int letter, int letters) {
-		long t = SystemClock.uptimeMillis();
-		index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, index.getHeight() * (letter + 0.5f) / letters, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getSelectedItemPosition();
-	}
-
 	private ListView openJob7001(Class<? extends Activity> expected) {
 		tapRow(list(support, R.id.listViewSupportJobs), row(list(support, R.id.listViewSupportJobs), "SJ-24011"));
 		return list(next(support, expected), R.id.supportJobDetailsListView);
@@ -181,7 +159,7 @@ public class SupportTest extends AppTestBase {
 
 	@Test
 	public void aJobWithoutCustomerNameIsListedToo() {
-		stored(7002).remove("customerName");
+		stored("supportJobs", "jobId", 7002).remove("customerName");
 		openSupport(SupportActivity.class);
 		String rows = rowsText(list(support, R.id.listViewSupportJobs));
 		assertTrue(rows, rows.contains("SJ-24011") && rows.contains("SJ-24012"));
@@ -195,7 +173,7 @@ public class SupportTest extends AppTestBase {
 		assertEquals("A\nE\n", text(index));
 
 		// Bergmann Engineering shares its job with anna, so the refreshed list gets a B.
-		stored(7004).getAsJsonArray("users").add(USER);
+		stored("supportJobs", "jobId", 7004).getAsJsonArray("users").add(USER);
 		pullDown(support.findViewById(R.id.swipeRefreshLayoutContracts));
 		waitUntil("the new customer", () -> rowsText(jobs).contains("SJ-24020"));
 		assertEquals("A\nB\nE\n", text(index));
