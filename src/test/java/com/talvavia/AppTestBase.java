@@ -126,6 +126,17 @@ public abstract class AppTestBase {
 		return start(expected, started[0]);
 	}
 
+	/** Logs in and taps the start page's tile; the screen it opens, with the controller that can rebuild or close it. */
+	protected <T extends Activity> ActivityController<T> leavable(int tile, Class<T> screen) {
+		logIn();
+		StartActivity start = start(StartActivity.class);
+		start.findViewById(R.id.relativeLayoutContent).findViewById(tile).performClick();
+		waitUntil(screen.getSimpleName() + " to start", () -> shadowOf(start).peekNextStartedActivity() != null);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(start).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
 	/** Brings the screen up with the intent it was started with and has it made anew, as on rotation. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T remade(T activity) {

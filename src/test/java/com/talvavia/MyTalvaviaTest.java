@@ -28,7 +28,6 @@ import com.talvavia.mygateprotect.MyTalvaviaActivity;
 import com.talvavia.mygateprotect.MyTalvaviaTabletActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -208,7 +207,7 @@ public class MyTalvaviaTest extends AppTestBase {
 
 	@Test
 	public void leavingTheListBeforeTheContractArrivesOpensNothing() {
-		ActivityController<MyTalvaviaActivity> controller = leavableMyContracts();
+		ActivityController<MyTalvaviaActivity> controller = leavable(R.id.relativeLayoutMyTalvavia, MyTalvaviaActivity.class);
 		ListView list = (ListView) controller.get().findViewById(R.id.listViewContracts);
 		// Tapped and left at once: the fetch of the Elbe contract is still on its way.
 		list.performItemClick(list.getAdapter().getView(4, null, list), 4, list.getAdapter().getItemId(4));
@@ -272,18 +271,6 @@ public class MyTalvaviaTest extends AppTestBase {
 		StartActivity start = start(StartActivity.class);
 		start.findViewById(R.id.relativeLayoutContent).findViewById(R.id.relativeLayoutMyTalvavia).performClick();
 		return next(start, screen);
-	}
-
-	/** My contracts, opened as the start page does, with the controller that can close it again. */
-	private ActivityController<MyTalvaviaActivity> leavableMyContracts() {
-		logIn();
-		StartActivity start = start(StartActivity.class);
-		start.findViewById(R.id.relativeLayoutContent).findViewById(R.id.relativeLayoutMyTalvavia).performClick();
-		waitUntil("my contracts to start", () -> shadowOf(start).peekNextStartedActivity() != null);
-		ActivityController<MyTalvaviaActivity> controller = Robolectric
-				.buildActivity(MyTalvaviaActivity.class, shadowOf(start).getNextStartedActivity()).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
 	}
 
 	/** A finger's tap, which an enabled view turns into a click and a disabled one ignores. */

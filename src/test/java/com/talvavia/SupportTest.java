@@ -40,7 +40,6 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,12 +120,7 @@ public class SupportTest extends AppTestBase {
 
 	/** The support screen, opened as the start page does, with the controller that can rebuild or close it. */
 	private ActivityController<SupportTabletActivity> leavableSupport() {
-		logIn();
-		StartActivity start = start(StartActivity.class);
-		start.findViewById(R.id.relativeLayoutContent).findViewById(R.id.relativeLayoutSupport).performClick();
-		waitUntil("support to start", () -> shadowOf(start).peekNextStartedActivity() != null);
-		ActivityController<SupportTabletActivity> controller = Robolectric
-				.buildActivity(SupportTabletActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+		ActivityController<SupportTabletActivity> controller = leavable(R.id.relativeLayoutSupport, SupportTabletActivity.class);
 		support = controller.get();
 		idleFor(250);
 		return controller;
