@@ -118,7 +118,7 @@ public class MainMenu implements OnClickListener {
 	/**
 	 * Open or close the main menu
 	 */
-	public void toogleMainMenu() {
+	public void toggleMainMenu() {
 		if (!slidingLayerMenu.isOpened()) {
 			slidingLayerMenu.openLayer(true);
 		} else {

@@ -94,13 +94,13 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 			new TrainingsListContentHandler());
 	
 	private Handler oneNewsContentHandler = new Handler(
-			new OneNewsContentHandlerContentHandler());
+			new OneNewsContentHandler());
 	
 	private Handler questionListContentHandler = new Handler(
 			new QuestionListContentHandler());
 	
 	private Handler oneQuestionContentHandler = new Handler(
-			new OneQuestionContentHandlerContentHandler());
+			new OneQuestionContentHandler());
 	
 	private Handler docsListContentHandler = new Handler(
 			new DocListContentHandler());
@@ -211,7 +211,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		buttonMainMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mainMenu.toogleMainMenu();
+				mainMenu.toggleMainMenu();
 
 			}
 		});
@@ -786,7 +786,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		}
 	}
 	
-	class OneQuestionContentHandlerContentHandler implements Handler.Callback {
+	class OneQuestionContentHandler implements Handler.Callback {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -836,7 +836,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 	}
 
 	
-	class OneNewsContentHandlerContentHandler implements Handler.Callback {
+	class OneNewsContentHandler implements Handler.Callback {
 
 		@Override
 		public boolean handleMessage(Message msg) {

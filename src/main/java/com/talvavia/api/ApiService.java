@@ -178,13 +178,13 @@ public class ApiService {
 				// Send request with httpclient & retrieve response
 				HttpResponse response = httpclient.execute(httppost);
 
-				String temp = EntityUtils.toString(response.getEntity());
-				longInfo(temp);
+				String responseString = EntityUtils.toString(response.getEntity());
+				longInfo(responseString);
 				GsonBuilder gsonb = new GsonBuilder();
 				gsonb.registerTypeAdapter(java.util.Date.class, new DateAdapter());
 				Gson gsonResponse = gsonb.create();
 				// An empty body parses to null, which leaves the method returning null.
-				responseObject = gsonResponse.fromJson(temp, GpApiResponse.class);
+				responseObject = gsonResponse.fromJson(responseString, GpApiResponse.class);
 
 				if (responseObject != null) {
 					// The HTTP status is copied in after parsing, overriding the 200 set by the

@@ -44,7 +44,7 @@ public class LoginDialog extends Dialog {
 	private EditText editTextPassword;
 
 	// Von ContentService Ergebniss mit RequestLogin
-	private Handler doLoginHander = new Handler(new DoLoginHandler());
+	private Handler doLoginHandler = new Handler(new DoLoginHandler());
 
 	private ProgressDialog mDialog;
 	/**
@@ -180,8 +180,8 @@ public class LoginDialog extends Dialog {
 				showWaitDialog(getContext().getResources().getString(R.string.please_wait));
 				ContentService contentService = talvaviaApplication.getContentService();
 				// 4: login request
-				contentService.registerHandler(doLoginHander, 4);
-				contentService.doLogin(doLoginHander, username, password);
+				contentService.registerHandler(doLoginHandler, 4);
+				contentService.doLogin(doLoginHandler, username, password);
 			}
 		}
 	}
@@ -189,7 +189,7 @@ public class LoginDialog extends Dialog {
 	class DoLoginHandler implements Handler.Callback {
 		public boolean handleMessage(Message msg) {
 			ContentService contentService = talvaviaApplication.getContentService();
-			contentService.unregisterHandler(doLoginHander, 4);
+			contentService.unregisterHandler(doLoginHandler, 4);
 
 			// A missing result object counts as a login error; error id 0 counts as success.
 			if (msg.obj != null && msg.toString().length() > 0) {

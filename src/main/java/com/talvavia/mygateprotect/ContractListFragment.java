@@ -62,7 +62,7 @@ public class ContractListFragment extends BaseFragment {
     private Handler contentHandlerContracts = new Handler(new ContractListHandlerContract());
     private Handler contractListErrorHandlerContract = new Handler(new ContractListErrorHandlerContract());
     private Handler contractHandler = new Handler(new ContentHandler());
-    private List<Integer> listSectoinIndex = new ArrayList<Integer>();
+    private List<Integer> listSectionIndex = new ArrayList<Integer>();
     private PinnedSectionListView listView;
     private LinearLayout sideIndex;
     private SwipeRefreshLayout layout;
@@ -284,14 +284,14 @@ public class ContractListFragment extends BaseFragment {
         int itemPosition = (int) (sideIndexY / pixelPerIndexItem);
 
         // Touches above or below the index fall outside this range and are ignored.
-        if (itemPosition >= 0 && itemPosition < listSectoinIndex.size()) {
-            listView.setSelection(listSectoinIndex.get(itemPosition));
+        if (itemPosition >= 0 && itemPosition < listSectionIndex.size()) {
+            listView.setSelection(listSectionIndex.get(itemPosition));
         }
     }
 
     public void updateIndexList() {
         sideIndex.removeAllViews();
-        listSectoinIndex.clear();
+        listSectionIndex.clear();
         List<IndexItem> sectionIndex = listViewAdapter.getSectionIndex();
 
         indexListSize = sectionIndex.size();
@@ -309,9 +309,9 @@ public class ContractListFragment extends BaseFragment {
 
         for (IndexItem indexItem : sectionIndex) {
             String tmpLetter = indexItem.itemValue;
-            // listSectoinIndex is cleared above, so a second call replaces the positions of the
+            // listSectionIndex is cleared above, so a second call replaces the positions of the
             // first.
-            listSectoinIndex.add(indexItem.index);
+            listSectionIndex.add(indexItem.index);
             TextView tmpTV = new TextView(getActivity());
             tmpTV.setText(tmpLetter);
             tmpTV.setGravity(Gravity.CENTER);

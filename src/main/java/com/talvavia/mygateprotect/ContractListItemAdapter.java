@@ -47,7 +47,7 @@ public class ContractListItemAdapter extends ArrayAdapter<ContractListItemAdapte
         prepareItems(contractList);
     }
 
-    private List<Contract> sortByLicenssee(List<Contract> contractList) {
+    private List<Contract> sortByLicensee(List<Contract> contractList) {
         Collections.sort(contractList, new Comparator<Contract>() {
             @Override
             public int compare(Contract contractLeft, Contract contractRight) {
@@ -64,7 +64,7 @@ public class ContractListItemAdapter extends ArrayAdapter<ContractListItemAdapte
 
         // Sorts the caller's list in place; grouping below relies on equal licensees being
         // adjacent after the sort.
-        List<Contract> list = sortByLicenssee(contractList);
+        List<Contract> list = sortByLicensee(contractList);
 
         // i counts contracts, to look ahead at the next one; j counts adapter rows, headers
         // included, so it gives list positions.

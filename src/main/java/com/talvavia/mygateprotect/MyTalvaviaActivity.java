@@ -37,10 +37,10 @@ public class MyTalvaviaActivity extends TalvaviaActivity {
 		// another here would stack a second list into the container.
 		if (savedInstanceState == null) {
 		    // During initial setup, plug in the contract list fragment.
-			ContractListFragment detailFragment = new ContractListFragment();
+			ContractListFragment contractListFragment = new ContractListFragment();
 			FragmentManager fragmentManager = getFragmentManager();
 	        FragmentTransaction ft = fragmentManager.beginTransaction();
-	        ft.add(R.id.listContainer, detailFragment);
+	        ft.add(R.id.listContainer, contractListFragment);
 	        ft.commit();
 		}
 	}

@@ -350,7 +350,7 @@ public class ContentListFragment extends BaseFragment {
 	 * Each handler is built when the fragment is created, on the thread that creates it, and its
 	 * callback runs on that thread.
 	 */
-	private Handler oneNewsContentHandler = new Handler(new ContentHandler());
+	private Handler oneNewsContentHandler = new Handler(new OneNewsContentHandler());
 
 	private Handler patchContentHandler = new Handler(new PatchContentHandler());
 	
@@ -397,7 +397,7 @@ public class ContentListFragment extends BaseFragment {
 	    }
 	}
 
-	class ContentHandler implements Handler.Callback {
+	class OneNewsContentHandler implements Handler.Callback {
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService().unregisterHandler(oneNewsContentHandler, 8);
 			OneNews oneNews = talvaviaApplication.getContentService().getOneNews((OneNews)contentDetails);

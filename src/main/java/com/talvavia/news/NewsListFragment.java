@@ -194,7 +194,7 @@ public class NewsListFragment extends BaseFragment {
 				int position = newsListItemAdapter.getNewsPosition();
 				// Jumps to the section start; the scroll listener then sets selectedTabType from
 				// the new top row.
-				scollListTo(position);
+				scrollListTo(position);
 
 			}
 		});
@@ -205,7 +205,7 @@ public class NewsListFragment extends BaseFragment {
 			public void onClick(View v) {
 				selectTechnical();
 				int position = newsListItemAdapter.getPatchesPosition();
-				scollListTo(position);
+				scrollListTo(position);
 			}
 		});
 
@@ -215,7 +215,7 @@ public class NewsListFragment extends BaseFragment {
 			public void onClick(View v) {
 				selectTraining();
 				int position = newsListItemAdapter.getTrainingsPosition();
-				scollListTo(position);
+				scrollListTo(position);
 			}
 		});
 
@@ -225,7 +225,7 @@ public class NewsListFragment extends BaseFragment {
 			public void onClick(View v) {
 				selectFacebook();
 				int position = newsListItemAdapter.getFacebookPosition();
-				scollListTo(position);
+				scrollListTo(position);
 			}
 		});
 
@@ -233,7 +233,7 @@ public class NewsListFragment extends BaseFragment {
 		selectNews();
 	}
 
-	private void scollListTo(int position) {
+	private void scrollListTo(int position) {
 		newsListView.setSelection(position);
 
 	}

@@ -100,11 +100,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent intentWebView = new Intent(context, StartActivity.class);
-        intentWebView.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent appIntent = new Intent(context, StartActivity.class);
+        appIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Uses FLAG_ONE_SHOT, so the tap intent can be sent only once.
         PendingIntent contentIntent = PendingIntent.getActivity(context,
-               NOTIFICATION_ID , intentWebView, PendingIntent.FLAG_ONE_SHOT);
+               NOTIFICATION_ID , appIntent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)

@@ -131,8 +131,8 @@ public class ContentPersister {
         return listObj != null ? (List<Doc>) listObj: new ArrayList<Doc>();
     }
 
-    public void persistDocList(List<Doc> doc) {
-        fileService.saveObject(CACHE_DOC_LIST_FILE, doc);
+    public void persistDocList(List<Doc> docList) {
+        fileService.saveObject(CACHE_DOC_LIST_FILE, docList);
     }
 
     public List<OneQuestion> loadQuestionList() {
@@ -149,8 +149,8 @@ public class ContentPersister {
         return listObj != null ? (List<SupportJob>) listObj : new ArrayList<SupportJob>();
     }
 
-    public void persistSupportJobList(List<SupportJob> extensions) {
-        fileService.saveObject(CACHE_SUPPORT_JOB_LIST_FILE, extensions);
+    public void persistSupportJobList(List<SupportJob> supportJobList) {
+        fileService.saveObject(CACHE_SUPPORT_JOB_LIST_FILE, supportJobList);
     }
 
     public void persistYouTubeResponse(YouTubeResponse youTubeResponse) {

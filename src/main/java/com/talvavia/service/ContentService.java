@@ -45,19 +45,19 @@ public interface ContentService {
     /**
      * Fetches the SalesPartner-List, Products and License-Info
      */
-    void fetchContactList(Handler requestCode);
-    void fetchProducts(Handler requestCode);
+    void fetchContactList(Handler handler);
+    void fetchProducts(Handler handler);
     /**
-     * Unlike most fetch methods, this takes an Integer requestCode instead of a Handler.
+     * Unlike most fetch methods, this takes an Integer contractId instead of a Handler.
      */
-    void requestLicense(Integer requestCode, String serial);
+    void requestLicense(Integer contractId, String version);
 
 
     List<Contract> getContractList();
 
-    void fetchContract(Handler requestCode, Contract contract);
+    void fetchContract(Handler handler, Contract contract);
 
-    void fetchContractForce(Handler requestCode, Contract contract);
+    void fetchContractForce(Handler handler, Contract contract);
 
 
     List<Training> getTrainingList();
@@ -108,27 +108,27 @@ public interface ContentService {
      */
     void setLoginListener(LoginListener loginListener);
 
-    void doLogin(Handler requestCode, String email, String pass);
+    void doLogin(Handler handler, String email, String pass);
 
-    void fetchOneQuestion(Handler requestCode, OneQuestion question);
+    void fetchOneQuestion(Handler handler, OneQuestion question);
 
     OneQuestion getOneQuestion(OneQuestion question);
 
-    void fetchSupportJob(Handler requestCode, SupportJob supportJob);
+    void fetchSupportJob(Handler handler, SupportJob supportJob);
 
-    void fetchSupportJobForce(Handler requestCode, SupportJob supportJob);
+    void fetchSupportJobForce(Handler handler, SupportJob supportJob);
 
     void fetchSupportJobsForce();
 
     SupportJob getSupportJob(SupportJob supportJob);
 
     /**
-     * requestId identifies the support request the answer belongs to; requestCode identifies the
-     * caller.
+     * jobId identifies the support job the answer belongs to; taskId identifies its
+     * task.
      */
-    void sendSupportAnswer(Integer requestId, String query, Integer requestCode);
+    void sendSupportAnswer(Integer jobId, String message, Integer taskId);
 
-    void fetchOneNews(Handler requestCode, OneNews news);
+    void fetchOneNews(Handler handler, OneNews news);
 
     OneNews getOneNews(OneNews news);
 

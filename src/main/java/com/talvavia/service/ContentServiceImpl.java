@@ -654,8 +654,8 @@ public class ContentServiceImpl implements ContentService {
     }
 
     @Override
-    public void fetchProducts(Handler requestCode) {
-        loadProducts(false, answerTo(requestCode, ID_PRODUCTS));
+    public void fetchProducts(Handler handler) {
+        loadProducts(false, answerTo(handler, ID_PRODUCTS));
     }
 
     @Override
@@ -705,9 +705,9 @@ public class ContentServiceImpl implements ContentService {
      * The passed handler is registered under id 25 here, because its caller only unregisters it.
      */
     @Override
-    public void fetchContactList(Handler requestCode) {
-        registerHandler(requestCode, ID_CONTACTS);
-        loadContacts(false, answerTo(requestCode, ID_CONTACTS));
+    public void fetchContactList(Handler handler) {
+        registerHandler(handler, ID_CONTACTS);
+        loadContacts(false, answerTo(handler, ID_CONTACTS));
     }
 
     /**
@@ -802,25 +802,25 @@ public class ContentServiceImpl implements ContentService {
     }
 
     @Override
-    public void fetchOneNews(Handler requestCode, OneNews oneNews) {
+    public void fetchOneNews(Handler handler, OneNews oneNews) {
         loadDetail(new DetailsNewsRequest(oneNews.getId()), oneNews.getId(), oneNews, newsDetails,
-                null, false, answerTo(requestCode, ID_ONE_NEWS));
+                null, false, answerTo(handler, ID_ONE_NEWS));
     }
 
     @Override
-    public void fetchOneQuestion(Handler requestCode, OneQuestion question) {
+    public void fetchOneQuestion(Handler handler, OneQuestion question) {
         loadDetail(new DetailsFaqRequest(question.getId()), question.getId(), question, questionDetails,
-                null, false, answerTo(requestCode, ID_ONE_QUESTION));
+                null, false, answerTo(handler, ID_ONE_QUESTION));
     }
 
     @Override
-    public void fetchContract(Handler requestCode, Contract contract) {
-        loadContract(requestCode, contract, false);
+    public void fetchContract(Handler handler, Contract contract) {
+        loadContract(handler, contract, false);
     }
 
     @Override
-    public void fetchContractForce(Handler requestCode, Contract contract) {
-        loadContract(requestCode, contract, true);
+    public void fetchContractForce(Handler handler, Contract contract) {
+        loadContract(handler, contract, true);
     }
 
     private void loadContract(Handler handler, Contract contract, boolean force) {
@@ -829,8 +829,8 @@ public class ContentServiceImpl implements ContentService {
     }
 
     @Override
-    public void fetchSupportJob(Handler requestCode, SupportJob supportJob) {
-        loadSupportJob(supportJob, false, answerTo(requestCode, ID_SUPPORT_JOB));
+    public void fetchSupportJob(Handler handler, SupportJob supportJob) {
+        loadSupportJob(supportJob, false, answerTo(handler, ID_SUPPORT_JOB));
     }
 
     /**
@@ -838,13 +838,13 @@ public class ContentServiceImpl implements ContentService {
      * into it.
      */
     @Override
-    public void fetchSupportJobForce(final Handler requestCode, final SupportJob supportJob) {
+    public void fetchSupportJobForce(final Handler handler, final SupportJob supportJob) {
         loadSupportJob(supportJob, true, new Done() {
             @Override
             public void done(boolean answer) {
                 if (answer) {
                     copySupportJob(getSupportJob(supportJob), supportJob);
-                    sendMessage(requestCode, ID_SUPPORT_JOB, null);
+                    sendMessage(handler, ID_SUPPORT_JOB, null);
                 }
             }
         });
@@ -1014,7 +1014,7 @@ public class ContentServiceImpl implements ContentService {
      * not be reached).
      */
     @Override
-    public void doLogin(final Handler requestCode, final String email, final String pass) {
+    public void doLogin(final Handler handler, final String email, final String pass) {
         apiService.performApiCall(new SignInRequest(email, pass), new ApiCallListenerInterface() {
             @Override
             public void beforeBackgroundComplete(ApiResponse response) {
@@ -1030,12 +1030,12 @@ public class ContentServiceImpl implements ContentService {
                     app.setPassword(pass);
                     app.setToken(signIn != null && signIn.getToken() != null ? signIn.getToken() : "");
                 }
-                sendMessage(requestCode, ID_LOGIN, result);
+                sendMessage(handler, ID_LOGIN, result);
             }
 
             @Override
             public void onError(Exception e) {
-                sendMessage(requestCode, ID_LOGIN, null);
+                sendMessage(handler, ID_LOGIN, null);
             }
         });
     }
@@ -1088,11 +1088,11 @@ public class ContentServiceImpl implements ContentService {
      * only on success.
      */
     @Override
-    public void requestLicense(final Integer requestCode, String serial) {
-        apiService.performApiCall(new RequestLicenceRequest(requestCode, serial), new ResponseListener(ID_LICENCE) {
+    public void requestLicense(final Integer contractId, String version) {
+        apiService.performApiCall(new RequestLicenceRequest(contractId, version), new ResponseListener(ID_LICENCE) {
             @Override
             void onSuccess(GpApiResponse response) {
-                removeCacheTimes(detailKey(ApiRequests.detailsProductCentral, requestCode));
+                removeCacheTimes(detailKey(ApiRequests.detailsProductCentral, contractId));
                 notifyHandlers(ID_LICENCE, null);
             }
 
@@ -1126,11 +1126,11 @@ public class ContentServiceImpl implements ContentService {
      * answered with Boolean.TRUE on success and Boolean.FALSE otherwise.
      */
     @Override
-    public void sendSupportAnswer(final Integer requestId, String query, Integer requestCode) {
-        apiService.performApiCall(new TaskPushSupportAnswerRequest(requestId, query, requestCode), new ResponseListener(ID_SUPPORT_ANSWER) {
+    public void sendSupportAnswer(final Integer jobId, String message, Integer taskId) {
+        apiService.performApiCall(new TaskPushSupportAnswerRequest(jobId, message, taskId), new ResponseListener(ID_SUPPORT_ANSWER) {
             @Override
             void onSuccess(GpApiResponse response) {
-                removeCacheTimes(detailKey(ApiRequests.detailsSupportJob, requestId));
+                removeCacheTimes(detailKey(ApiRequests.detailsSupportJob, jobId));
                 notifyHandlers(ID_SUPPORT_ANSWER, Boolean.TRUE);
             }
 

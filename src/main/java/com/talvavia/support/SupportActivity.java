@@ -129,9 +129,9 @@ public class SupportActivity extends TalvaviaActivity  {
 		updateHeader(getResources().getString(R.string.support_support_list_header));
 		resetTabImages();
 		imageViewTabSupport.setImageResource(R.drawable.support_aktiv);
-		final SupportListOverviewFragment documentationFragment = new SupportListOverviewFragment();
+		final SupportListOverviewFragment overviewFragment = new SupportListOverviewFragment();
         getFragmentManager().beginTransaction()
-                .replace(R.id.supportContent, documentationFragment)
+                .replace(R.id.supportContent, overviewFragment)
                 .commit();
 	}
 	
@@ -142,9 +142,9 @@ public class SupportActivity extends TalvaviaActivity  {
 		// Tablets get the two-pane FAQ fragment; phones get the shared content list for section 9
 		// with the filter turned on.
 		if (isTablet()) {
-            final SupportFaqListFragment documentationFragment = new SupportFaqListFragment();
+            final SupportFaqListFragment faqFragment = new SupportFaqListFragment();
             getFragmentManager().beginTransaction()
-                    .replace(R.id.supportContent, documentationFragment)
+                    .replace(R.id.supportContent, faqFragment)
                     .commit();
         } else {
             showContentListFragment(new int[] { 9 }, getResources().getString(R.string.faq), true, getResources().getString(R.string.faq));
@@ -192,11 +192,11 @@ public class SupportActivity extends TalvaviaActivity  {
 		bundle.putBoolean("disableLogoHeader", true);
 		bundle.putString("externalSection", externalSection);
 		bundle.putBoolean("withFilter", withFilter);
-		ContentListFragment documentationFragment = new ContentListFragment();
-		documentationFragment.setArguments(bundle);
+		ContentListFragment contentListFragment = new ContentListFragment();
+		contentListFragment.setArguments(bundle);
 		getFragmentManager()
 		.beginTransaction()
-        .replace(R.id.supportContent, documentationFragment)
+        .replace(R.id.supportContent, contentListFragment)
         .commit();
 	}
 

@@ -38,8 +38,8 @@ public class SupportJobDetailFragment extends BaseFragment {
     private SwipeRefreshLayout layout;
     private static final String WAITDIALOG_IDENTIFIER = "PULLTOREFRESH";
     private Handler supportJobContentHandler = new Handler(new SupportJobContentHandler());
-    private Handler contentHandlerContracts = new Handler(new SupportJobListHandlerContract());
-    private Handler contractListErrorHandlerContract = new Handler(new SupportJobListErrorHandlerContract());
+    private Handler supportJobRefreshHandler = new Handler(new SupportJobRefreshHandler());
+    private Handler supportJobRefreshErrorHandler = new Handler(new SupportJobRefreshErrorHandler());
     
     boolean mDualPane;
 
@@ -68,13 +68,13 @@ public class SupportJobDetailFragment extends BaseFragment {
     }
     
     private void unregisterHandler() {
-        talvaviaApplication.getContentService().unregisterHandler(contentHandlerContracts, 19);
-        talvaviaApplication.getContentService().unregisterErrorHandler(contractListErrorHandlerContract);
+        talvaviaApplication.getContentService().unregisterHandler(supportJobRefreshHandler, 19);
+        talvaviaApplication.getContentService().unregisterErrorHandler(supportJobRefreshErrorHandler);
     }
     
     private void registerHandler() {
-        talvaviaApplication.getContentService().registerHandler(contentHandlerContracts, 19);
-    	talvaviaApplication.getContentService().registerErrorHandler(contractListErrorHandlerContract);
+        talvaviaApplication.getContentService().registerHandler(supportJobRefreshHandler, 19);
+    	talvaviaApplication.getContentService().registerErrorHandler(supportJobRefreshErrorHandler);
     }
     
     private void updateTaskList() {
@@ -84,7 +84,7 @@ public class SupportJobDetailFragment extends BaseFragment {
     	registerHandler();
         // The forced fetch reports to the handler for code 19, or to the error handler; both
         // unregister before anything else happens.
-        talvaviaApplication.getContentService().fetchSupportJobForce(contentHandlerContracts, supportJob);
+        talvaviaApplication.getContentService().fetchSupportJobForce(supportJobRefreshHandler, supportJob);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class SupportJobDetailFragment extends BaseFragment {
     }
     
     
-	class SupportJobListHandlerContract implements Handler.Callback {
+	class SupportJobRefreshHandler implements Handler.Callback {
 		@Override
 		public boolean handleMessage(final Message msg) {
 			unregisterHandler();
@@ -219,7 +219,7 @@ public class SupportJobDetailFragment extends BaseFragment {
 		}
 	}
 	
-	class SupportJobListErrorHandlerContract implements Handler.Callback {
+	class SupportJobRefreshErrorHandler implements Handler.Callback {
 		@Override
 		public boolean handleMessage(final Message msg) {
 			unregisterHandler();

@@ -126,8 +126,8 @@ public class SupportJobDetailListAdapter extends ArrayAdapter<SupportJobDetailLi
         // stale visibility state.
         View row = layoutInflater.inflate(R.layout.listview_item_section_header, parent, false);
 
-        TextView headerRitle = (TextView)row.findViewById( R.id.textViewName );
-        headerRitle.setText( item.content );
+        TextView headerTitle = (TextView)row.findViewById( R.id.textViewName );
+        headerTitle.setText( item.content );
 
         return row;
     }

@@ -68,10 +68,10 @@ public class SupportListFragment extends BaseFragment {
 	 * that thread's looper.
 	 */
 	private Handler supportJobContentHandler = new Handler(new SupportJobContentHandler());
-    private Handler contentHandlerContracts = new Handler(new ContractListHandlerContract());
-    private Handler contractListErrorHandlerContract = new Handler(new ContractListErrorHandlerContract());
+    private Handler supportJobsRefreshHandler = new Handler(new SupportJobsRefreshHandler());
+    private Handler supportJobsRefreshErrorHandler = new Handler(new SupportJobsRefreshErrorHandler());
 
-    private List<Integer> listSectoinIndex = new ArrayList<Integer>();
+    private List<Integer> listSectionIndex = new ArrayList<Integer>();
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -99,15 +99,15 @@ public class SupportListFragment extends BaseFragment {
     private void unregisterHandler() {
         // The id 16 here must match the one passed in registerHandler. Otherwise the list handler
         // stays registered and fires again on a later fetch.
-        talvaviaApplication.getContentService().unregisterHandler(contentHandlerContracts, 16);
-        talvaviaApplication.getContentService().unregisterErrorHandler(contractListErrorHandlerContract);
+        talvaviaApplication.getContentService().unregisterHandler(supportJobsRefreshHandler, 16);
+        talvaviaApplication.getContentService().unregisterErrorHandler(supportJobsRefreshErrorHandler);
     }
 
     private void registerHandler() {
         // Registration lasts for one fetch only. Both the success and error callbacks unregister
         // before doing anything else.
-        talvaviaApplication.getContentService().registerHandler(contentHandlerContracts, 16);
-        talvaviaApplication.getContentService().registerErrorHandler(contractListErrorHandlerContract);
+        talvaviaApplication.getContentService().registerHandler(supportJobsRefreshHandler, 16);
+        talvaviaApplication.getContentService().registerErrorHandler(supportJobsRefreshErrorHandler);
     }
 
     /**
@@ -227,8 +227,8 @@ public class SupportListFragment extends BaseFragment {
         int itemPosition = (int) (sideIndexY / pixelPerIndexItem);
 
         // The bounds check drops touches above the index, below it, or past the last section.
-        if(itemPosition >= 0 && itemPosition < listSectoinIndex.size()) {
-            listViewSupportJobs.setSelection(listSectoinIndex.get(itemPosition));
+        if(itemPosition >= 0 && itemPosition < listSectionIndex.size()) {
+            listViewSupportJobs.setSelection(listSectionIndex.get(itemPosition));
         }
 
     }
@@ -239,7 +239,7 @@ public class SupportListFragment extends BaseFragment {
      */
     public void updateIndexList() {
         sideIndex.removeAllViews();
-        listSectoinIndex.clear();
+        listSectionIndex.clear();
         List<IndexItem> sectionIndex = itemAdapterSupportJobs.getSectionIndex();
         indexListSize = sectionIndex.size();
         // With no sections the old views are already cleared and no touch listener is set. This
@@ -261,9 +261,9 @@ public class SupportListFragment extends BaseFragment {
 
         for (IndexItem indexItem: sectionIndex) {
             String tmpLetter = indexItem.itemValue;
-            // listSectoinIndex is cleared above, so a rebuild replaces the entries already
+            // listSectionIndex is cleared above, so a rebuild replaces the entries already
             // there.
-            listSectoinIndex.add(indexItem.index);
+            listSectionIndex.add(indexItem.index);
             tmpTV = new TextView(getActivity());
             tmpTV.setText(tmpLetter);
             tmpTV.setGravity(Gravity.CENTER);
@@ -319,7 +319,7 @@ public class SupportListFragment extends BaseFragment {
      * Runs when any content service error is reported while the list is refreshing. It ends the
      * refresh, shows a toast and closes the tagged dialog.
      */
-    class ContractListErrorHandlerContract implements Handler.Callback {
+    class SupportJobsRefreshErrorHandler implements Handler.Callback {
 
         @Override
         public boolean handleMessage(Message message) {
@@ -346,7 +346,7 @@ public class SupportListFragment extends BaseFragment {
      * Runs when a forced support job fetch completes. A new adapter is set so the list shows the
      * reloaded jobs.
      */
-    class ContractListHandlerContract implements Handler.Callback {
+    class SupportJobsRefreshHandler implements Handler.Callback {
 
         @Override
         public boolean handleMessage(Message message) {

@@ -31,7 +31,7 @@ public class TaskMessagesDialog extends Dialog{
     private TaskMessagesDialog.SendMessageHandler sendMessageHandler = new TaskMessagesDialog.SendMessageHandler();
     private Handler handler;
 
-    private ListView listViewMessges;
+    private ListView listViewMessages;
     private EditText newMessageInput;
     private View newMessageSubmit;
     private View newMessageWrapper;
@@ -58,13 +58,13 @@ public class TaskMessagesDialog extends Dialog{
         TextView taskDescription = (TextView) findViewById(R.id.taskDescription);
         taskDescription.setText("ID: " + task.getTaskId() + " - " + task.getWorkStatus());
 
-        listViewMessges = (ListView) findViewById(R.id.listViewMessges);
+        listViewMessages = (ListView) findViewById(R.id.listViewMessges);
 
         // Holds the messages present when the dialog is built; messages sent later are not added.
         TaskListAdapter taskListAdapter = new TaskListAdapter(this.getContext(), R.layout.listview_item_task_message);
         taskListAdapter.addAll(task.getMessages());
 
-        listViewMessges.setAdapter(taskListAdapter);
+        listViewMessages.setAdapter(taskListAdapter);
 
         cancelButton = findViewById(R.id.newMessageCancel);
         newMessageWrapper = findViewById(R.id.newMessageWrapper);
@@ -91,7 +91,7 @@ public class TaskMessagesDialog extends Dialog{
      */
     private void hideNewMessageView() {
         newMessageWrapper.setVisibility(View.INVISIBLE);
-        listViewMessges.setVisibility(View.VISIBLE);
+        listViewMessages.setVisibility(View.VISIBLE);
         showNewMessageViewButton.setVisibility(View.VISIBLE);
     }
 
@@ -100,7 +100,7 @@ public class TaskMessagesDialog extends Dialog{
      * harmless.
      */
     private void showNewMessageView() {
-        listViewMessges.setVisibility(View.INVISIBLE);
+        listViewMessages.setVisibility(View.INVISIBLE);
         showNewMessageViewButton.setVisibility(View.INVISIBLE);
         newMessageWrapper.setVisibility(View.VISIBLE);
         newMessageInput = (EditText) findViewById(R.id.newMessageInput);
@@ -140,20 +140,20 @@ public class TaskMessagesDialog extends Dialog{
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = layoutInflater.inflate(R.layout.listview_item_task_message, null);
 
-            TaskMessage task = getItem(position);
+            TaskMessage taskMessage = getItem(position);
 
-            if(task!=null) {
+            if(taskMessage!=null) {
                 TextView createdBy = (TextView) view.findViewById(R.id.createdBy);
-                createdBy.setText(task.getCreatedBy());
+                createdBy.setText(taskMessage.getCreatedBy());
 
                 TextView dateTime = (TextView) view.findViewById(R.id.dateTime);
                 // Shows only the date, in the device's short date format, not the time.
-                dateTime.setText(DateFormat.getDateFormat(getContext()).format(task.getDateTime()));
+                dateTime.setText(DateFormat.getDateFormat(getContext()).format(taskMessage.getDateTime()));
 
                 TextView message = (TextView) view.findViewById(R.id.messageContent);
                 // The "" prefix turns a null message into the text "null" instead of an empty
                 // field.
-                message.setText("" + task.getMessage());
+                message.setText("" + taskMessage.getMessage());
             }
 
             return view;

@@ -20,10 +20,10 @@ public class RssReader extends AsyncTask<String, Void, Void> {
 	private String rssUrl;
 	private int offset;
 	
-	public RssReader(String rssUrl, RssFeedListener newsItemAdapter, int offset) {
+	public RssReader(String rssUrl, RssFeedListener listener, int offset) {
 		this.rssUrl = rssUrl;
 		// The adapter doubles as the listener that receives the parsed list.
-		this.listener = newsItemAdapter;
+		this.listener = listener;
 		this.offset = offset;
 	}
 	

@@ -60,7 +60,7 @@ public class ProductCompareFilterFragment extends BaseFragment {
             initFirewall(product);
             initVpn(product);
             initIps(product);
-            intUtm(product);
+            initUtm(product);
             initGigabitEthernet(product);
             initSfp(product);
             initSfpPlus(product);
@@ -176,7 +176,7 @@ public class ProductCompareFilterFragment extends BaseFragment {
     /**
      * Same running maximum and release-time notification as the firewall slider, for UTM.
      */
-    private void intUtm(Product product) {
+    private void initUtm(Product product) {
         int maxUtm = product.getUtm();
         if (maxUtm > currentFilterState.maxUtm) {
             currentFilterState.maxUtm = maxUtm;

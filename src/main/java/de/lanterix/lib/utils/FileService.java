@@ -358,11 +358,11 @@ public class FileService {
 			ZipInputStream zipInputStream = null;
 			FileOutputStream fout = null;
 			try {
-				String destination = getDirectory() + "/" + filename;
+				String zipFilePath = getDirectory() + "/" + filename;
 				String unzipLocation = location;
 				String targetPath = new File(unzipLocation).getCanonicalPath() + File.separator;
 
-				FileInputStream fileInputStream = new FileInputStream(destination);
+				FileInputStream fileInputStream = new FileInputStream(zipFilePath);
 				zipInputStream = new ZipInputStream(fileInputStream);
 				ZipEntry ze = null;
 				while ((ze = zipInputStream.getNextEntry()) != null) {
