@@ -156,14 +156,10 @@ public class ApiService {
 
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			Gson gson = new Gson();
-			String call = gson.toJson(apiRequest);
-
-			String json = call;
-
-			final String URL = SERVER_URL;
+			String json = gson.toJson(apiRequest);
 
 			try {
-				HttpPost httppost = new HttpPost(URL);
+				HttpPost httppost = new HttpPost(SERVER_URL);
 
 				httppost.setHeader("Accept", "application/json");
 				httppost.setHeader("Content-Type", "application/json");

@@ -93,7 +93,7 @@ public class LoginDialog extends Dialog {
 		talvaviaApplication = (TalvaviaApplication) getContext().getApplicationContext();
  
 		// cancel
-		View imageViewCancel = (View) findViewById(R.id.imageViewCancel);
+		View imageViewCancel = findViewById(R.id.imageViewCancel);
 		// Cancelling with either field empty is treated as logging out before the dialog closes.
 		imageViewCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -126,7 +126,7 @@ public class LoginDialog extends Dialog {
 		editTextPassword = (EditText) findViewById(R.id.editTextPassword);
 
 		// lost password
-		View textViewPasswordForgotten = (View) findViewById(R.id.textViewPasswordForgotten);
+		View textViewPasswordForgotten = findViewById(R.id.textViewPasswordForgotten);
 		textViewPasswordForgotten.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_VIEW);

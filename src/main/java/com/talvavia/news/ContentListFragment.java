@@ -53,9 +53,9 @@ public class ContentListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_news_list, container, false);
 		contentListView = (ListView) view.findViewById(R.id.listViewContent);
-		viewLogoHeader = (View) view.findViewById(R.id.logoHeader);
-		relativeLayoutHeader = (View) view.findViewById(R.id.relativeLayoutHeader);
-		relativeLayoutFilter = (View) view.findViewById(R.id.relativeLayoutFilter);
+		viewLogoHeader = view.findViewById(R.id.logoHeader);
+		relativeLayoutHeader = view.findViewById(R.id.relativeLayoutHeader);
+		relativeLayoutFilter = view.findViewById(R.id.relativeLayoutFilter);
 		
 		return view;
 	}
@@ -176,7 +176,7 @@ public class ContentListFragment extends BaseFragment {
 				relativeLayoutHeader.setVisibility(View.GONE);
 			}
 			if (sections.length == 1 && externalSection != null) {
-				View listHeader = (View) view.findViewById(R.id.listHeader);
+				View listHeader = view.findViewById(R.id.listHeader);
 				if (listHeader != null) {
 					listHeader.setVisibility(View.VISIBLE);
 					TextView textViewName = (TextView) view.findViewById(R.id.textViewName);

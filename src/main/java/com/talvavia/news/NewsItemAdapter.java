@@ -205,8 +205,7 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
         if (isSectionHeaderVisible) {
             // Moves the insertion point past the header row, so RSS rows land directly after it.
             offset++;
-            String string = context.getResources().getString(R.string.security_alerts);
-            itemGtpSecurityRssFeed = new Item(Item.HEADER, string);
+            itemGtpSecurityRssFeed = new Item(Item.HEADER, context.getResources().getString(R.string.security_alerts));
             itemGtpSecurityRssFeed.listPosition = getCount();
             itemGtpSecurityRssFeed.sectionColorRes = R.color.primary_orange;
             itemGtpSecurityRssFeed.sectionType = Item.RSS_FEED;
@@ -215,7 +214,7 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
 
         // RssReader loads the feed asynchronously and reports back through setRssListView with the
         // same offset.
-        new RssReader(TalvaviaApplication.GTP_SECURITY_RSS_FEED_URL, (RssFeedListener) this, offset).execute(TalvaviaApplication.GTP_SECURITY_RSS_FEED_URL);
+        new RssReader(TalvaviaApplication.GTP_SECURITY_RSS_FEED_URL, this, offset).execute(TalvaviaApplication.GTP_SECURITY_RSS_FEED_URL);
     }
 
     @Override

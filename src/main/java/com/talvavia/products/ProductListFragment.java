@@ -90,7 +90,7 @@ public class ProductListFragment extends BaseFragment {
                 ArrayList<Product> products = new ArrayList<Product>();
                 for (int i=0;i<productListItemAdapter.getCount();i++) {
 
-                    ProductListItemAdapter.Item item = (ProductListItemAdapter.Item) productListItemAdapter.getItem(i);
+                    ProductListItemAdapter.Item item = productListItemAdapter.getItem(i);
                     if (item.isChecked && item.data != null && item.data instanceof Product) {
                         Product product = (Product)item.data;
                         products.add(product);

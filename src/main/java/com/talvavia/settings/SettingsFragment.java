@@ -170,8 +170,6 @@ public class SettingsFragment extends BaseFragment {
     	// Dual pane replaces the details container in place; otherwise LegalImprintActivity shows
     	// the content full screen.
     	if (mDualPane) {
-			LegalImprintFragment oldDetail = (LegalImprintFragment) getFragmentManager()
-					.findFragmentById(R.id.details);
 			LegalImprintFragment details = new LegalImprintFragment();
 			details.setArguments(bundle);
 

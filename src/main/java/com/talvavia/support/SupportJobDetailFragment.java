@@ -131,7 +131,7 @@ public class SupportJobDetailFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
 			{
-            	SupportJobDetailListAdapter.Item item = (SupportJobDetailListAdapter.Item)detailsAdapter.getItem(position);
+            	SupportJobDetailListAdapter.Item item = detailsAdapter.getItem(position);
             	// Only rows of type 2 that have a task with at least one message open the dialog;
             	// other rows ignore the click.
             	if (item.type == 2 && item.task != null && item.task.getMessages() != null && item.task.getMessages().size()>0) {

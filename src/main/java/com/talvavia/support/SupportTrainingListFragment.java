@@ -108,7 +108,7 @@ public class SupportTrainingListFragment extends BaseFragment {
         videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                SupportTrainingVideoItemAdapter.Item item = (SupportTrainingVideoItemAdapter.Item) adapter.getItem(position);
+                SupportTrainingVideoItemAdapter.Item item = adapter.getItem(position);
 
                 // Takes the text after "/v/" up to any query string. For ".../v/abc123?x=1" this
                 // gives "abc123". A path without "/v/" throws ArrayIndexOutOfBoundsException.

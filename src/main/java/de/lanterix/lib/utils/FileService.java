@@ -359,8 +359,7 @@ public class FileService {
 			FileOutputStream fout = null;
 			try {
 				String zipFilePath = getDirectory() + "/" + filename;
-				String unzipLocation = location;
-				String targetPath = new File(unzipLocation).getCanonicalPath() + File.separator;
+				String targetPath = new File(location).getCanonicalPath() + File.separator;
 
 				FileInputStream fileInputStream = new FileInputStream(zipFilePath);
 				zipInputStream = new ZipInputStream(fileInputStream);
@@ -368,12 +367,12 @@ public class FileService {
 				while ((ze = zipInputStream.getNextEntry()) != null) {
 
 					// Eintraege ausserhalb des Zielverzeichnisses ueberspringen
-					if (!new File(unzipLocation + ze.getName()).getCanonicalPath().startsWith(targetPath)) {
+					if (!new File(location + ze.getName()).getCanonicalPath().startsWith(targetPath)) {
 						continue;
 					}
 
 					if (ze.isDirectory()) {
-						File fmd = new File(unzipLocation + ze.getName());
+						File fmd = new File(location + ze.getName());
 						if (!fmd.isDirectory()) {
 							fmd.mkdirs();
 						}
@@ -381,8 +380,8 @@ public class FileService {
 					}
 
 					// Archives need not list the folders of their files, so they are made here.
-					new File(unzipLocation + ze.getName()).getParentFile().mkdirs();
-					fout = new FileOutputStream(unzipLocation + ze.getName());
+					new File(location + ze.getName()).getParentFile().mkdirs();
+					fout = new FileOutputStream(location + ze.getName());
 
 					int len = 0;
 					while ((len = zipInputStream.read(buffer)) > 0) {
