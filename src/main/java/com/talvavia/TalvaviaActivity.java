@@ -25,6 +25,7 @@ import com.talvavia.mygateprotect.MyTalvaviaActivity;
 import com.talvavia.mygateprotect.MyTalvaviaTabletActivity;
 import com.talvavia.news.ContentDetailActivity;
 import com.talvavia.news.ContentListActivity;
+import com.talvavia.news.NewsItemAdapter;
 import com.talvavia.news.NewsPhoneActivity;
 import com.talvavia.news.NewsTabletActivity;
 import com.talvavia.partner_search.PartnerSearchActivity;
@@ -375,7 +376,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		// Ausgewählte Daten mitgeben
 		Bundle bundle = new Bundle();
 		// RssFeeds Standardmäßig auf Security-Alerts gesetzt.
-		bundle.putSerializable("itemSection", 4);
+		bundle.putSerializable("itemSection", NewsItemAdapter.Item.RSS_FEED);
 		bundle.putSerializable("header", getResources().getString(R.string.security_alerts));
 		intent.putExtras(bundle);
 
@@ -778,7 +779,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 
 			Intent intent=new Intent(TalvaviaActivity.this,ContentListActivity.class);
 			Bundle bundle=new Bundle();
-			bundle.putSerializable("itemSection", 8);
+			bundle.putSerializable("itemSection", NewsItemAdapter.Item.DOC);
 			bundle.putSerializable("header", getResources().getString(R.string.documents));
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -807,7 +808,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("contentDetail", oneQuestion);
-			bundle.putSerializable("itemSection", 9);
+			bundle.putSerializable("itemSection", NewsItemAdapter.Item.FAQ);
 			bundle.putSerializable("header", getResources().getString(R.string.faq));
 			intent.putExtras(bundle);
 
@@ -857,7 +858,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 			
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("contentDetail", oneNews);
-			bundle.putSerializable("itemSection", 2);
+			bundle.putSerializable("itemSection", NewsItemAdapter.Item.NEWS);
 			bundle.putSerializable("header", getResources().getString(R.string.news));
 			intent.putExtras(bundle);
 
@@ -880,7 +881,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 
 			Intent intent=new Intent(TalvaviaActivity.this,ContentListActivity.class);
 			Bundle bundle=new Bundle();
-			bundle.putSerializable("itemSection", 5);
+			bundle.putSerializable("itemSection", NewsItemAdapter.Item.TRAININGS);
 			bundle.putString("header", getResources().getString(R.string.trainings));
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -901,7 +902,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 
 			Intent intent=new Intent(TalvaviaActivity.this,ContentListActivity.class);
 			Bundle bundle=new Bundle();
-			bundle.putSerializable("itemSection", 3);
+			bundle.putSerializable("itemSection", NewsItemAdapter.Item.PATCHES);
 			bundle.putString("header", getResources().getString(R.string.patches_header));
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -921,7 +922,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 
 			Intent intent=new Intent(TalvaviaActivity.this,ContentListActivity.class);
 			Bundle bundle=new Bundle();
-			bundle.putSerializable("itemSection", 2);
+			bundle.putSerializable("itemSection", NewsItemAdapter.Item.NEWS);
 			bundle.putSerializable("header", getResources().getString(R.string.news));
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -976,7 +977,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 			
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("contentDetail", p);
-			bundle.putSerializable("itemSection", 3);
+			bundle.putSerializable("itemSection", NewsItemAdapter.Item.PATCHES);
 			bundle.putSerializable("header", getResources().getString(R.string.patches_header));
 			intent.putExtras(bundle);
 

@@ -26,7 +26,7 @@ public class Item {
      * -1, which equals UNKNOWN, stays in place until a constructor sets the type. sectionType
      * likewise stays -1 unless set.
      */
-    public int type = -1; 
+    public int type = UNKNOWN; 
     public int sectionType = -1;
     public int sectionPosition;
     public int listPosition;

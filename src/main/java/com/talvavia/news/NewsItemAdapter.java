@@ -760,7 +760,7 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
 
         // -1 is the AdapterView value for ignoring an item's view type, so such rows are never
         // recycled.
-        return item != null ? item.type : -1;
+        return item != null ? item.type : IGNORE_ITEM_VIEW_TYPE;
     }
 
     public int getNewsPosition() {

@@ -76,7 +76,7 @@ public class NewsListFragment extends BaseFragment {
 
 		TalvaviaApplication talvaviaApplication = (TalvaviaApplication) getActivity().getApplication();
 		// item types: 2 news, 3 patches, 4 patch rss, 5 trainings, 6 facebook
-		newsListItemAdapter = new NewsItemAdapter(getActivity(), talvaviaApplication.getContentService(), new int[] {2, 3, 4, 5, 6}, true);
+		newsListItemAdapter = new NewsItemAdapter(getActivity(), talvaviaApplication.getContentService(), new int[] {NewsItemAdapter.Item.NEWS, NewsItemAdapter.Item.PATCHES, NewsItemAdapter.Item.RSS_FEED, NewsItemAdapter.Item.TRAININGS, NewsItemAdapter.Item.SECTION_FACEBOOK}, true);
 
 		newsListView.setAdapter(newsListItemAdapter);
 
@@ -163,21 +163,21 @@ public class NewsListFragment extends BaseFragment {
 				if (firstItem != null && firstItem.type != selectedTabType) {
 					selectedTabType = firstItem.type;
 					switch (firstItem.type) {
-					case 2:
+					case NewsItemAdapter.Item.NEWS:
 						selectNews();
 						break;
 
 					// Patch RSS items (4) and patches (3) share the technical tab.
-					case 4:
-					case 3:
+					case NewsItemAdapter.Item.RSS_FEED:
+					case NewsItemAdapter.Item.PATCHES:
 						selectTechnical();
 						break;
 
-					case 5:
+					case NewsItemAdapter.Item.TRAININGS:
 						selectTraining();
 						break;
 
-					case 6:
+					case NewsItemAdapter.Item.SECTION_FACEBOOK:
 						selectFacebook();
 						break;
 					}
@@ -272,11 +272,11 @@ public class NewsListFragment extends BaseFragment {
 
 		// Only types 2, 3 and 4 open a detail; training and facebook rows are checked but open
 		// nothing.
-		if (newsListItemAdapter.getItem(position).type == 2) {
+		if (newsListItemAdapter.getItem(position).type == NewsItemAdapter.Item.NEWS) {
 			talvaviaActivity.loadDataOneNewsDetails((OneNews) contentDetail);
-		} else if (newsListItemAdapter.getItem(position).type == 3) {
+		} else if (newsListItemAdapter.getItem(position).type == NewsItemAdapter.Item.PATCHES) {
 			talvaviaActivity.loadDataPatchDetails((Patch) contentDetail);
-		} else if (newsListItemAdapter.getItem(position).type == 4) {
+		} else if (newsListItemAdapter.getItem(position).type == NewsItemAdapter.Item.RSS_FEED) {
 			talvaviaActivity.loadRssFeed(contentDetail);
 		}
 	}

@@ -77,7 +77,7 @@ public class NewsTabletActivity extends TalvaviaActivity {
 		trainingsListView = (ListView) findViewById(R.id.listViewTrainings);
 
 		// item types: 2 news, 3 patches, 4 patch rss, 5 trainings
-		newsListItemAdapter = new NewsItemAdapter(this, talvaviaApplication.getContentService(), 2, false,
+		newsListItemAdapter = new NewsItemAdapter(this, talvaviaApplication.getContentService(), NewsItemAdapter.Item.NEWS, false,
 				false, LIST_ITEM_COUNT);
 		newsListView.setAdapter(newsListItemAdapter);
 		newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -90,7 +90,7 @@ public class NewsTabletActivity extends TalvaviaActivity {
 
 		ListView rssFeedList = (ListView) findViewById(R.id.rssFeedList);
 
-		rssFeedListItemAdapter = new NewsItemAdapter(this, talvaviaApplication.getContentService(), 4,
+		rssFeedListItemAdapter = new NewsItemAdapter(this, talvaviaApplication.getContentService(), NewsItemAdapter.Item.RSS_FEED,
 				false, true, LIST_ITEM_COUNT);
 		rssFeedList.setAdapter(rssFeedListItemAdapter);
 		rssFeedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -101,7 +101,7 @@ public class NewsTabletActivity extends TalvaviaActivity {
 			}
 		});
 
-		patchesListItemAdapter = new NewsItemAdapter(this, talvaviaApplication.getContentService(), 3,
+		patchesListItemAdapter = new NewsItemAdapter(this, talvaviaApplication.getContentService(), NewsItemAdapter.Item.PATCHES,
 				false, false, LIST_ITEM_COUNT);
 		// The patch list is set only when the layout contains it, but the click listener below is
 		// set without this check.
@@ -118,7 +118,7 @@ public class NewsTabletActivity extends TalvaviaActivity {
 		});
 
 		trainingsListItemAdapter = new NewsItemAdapter(this, talvaviaApplication.getContentService(),
-				5, false, true);
+				NewsItemAdapter.Item.TRAININGS, false, true);
 		if (trainingsListView != null) {
 			trainingsListView.setAdapter(trainingsListItemAdapter);
 		}

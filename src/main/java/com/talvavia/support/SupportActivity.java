@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.talvavia.TalvaviaActivity;
 import com.talvavia.R;
 import com.talvavia.news.ContentListFragment;
+import com.talvavia.news.NewsItemAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
 
 /**
@@ -147,7 +148,7 @@ public class SupportActivity extends TalvaviaActivity  {
                     .replace(R.id.supportContent, faqFragment)
                     .commit();
         } else {
-            showContentListFragment(new int[] { 9 }, getResources().getString(R.string.faq), true, getResources().getString(R.string.faq));
+            showContentListFragment(new int[] { NewsItemAdapter.Item.FAQ }, getResources().getString(R.string.faq), true, getResources().getString(R.string.faq));
         }
 	}
 	
@@ -169,7 +170,7 @@ public class SupportActivity extends TalvaviaActivity  {
 		updateHeader(getResources().getString(R.string.support_documentation));
 		resetTabImages();
 		imageViewTabDocumentation.setImageResource(R.drawable.dokumente_aktiv);
-		showContentListFragment(new int[] { 8 }, getResources().getString(R.string.documents));
+		showContentListFragment(new int[] { NewsItemAdapter.Item.DOC }, getResources().getString(R.string.documents));
 		// Documentation also hides the wait dialog here, because the loading call for this tab is
 		// expected to have shown it.
 		hideWaitDialog();

@@ -94,7 +94,7 @@ public class SupportFaqListFragment extends BaseFragment {
         talvaviaApplication = (TalvaviaApplication) getActivity().getApplication();
 
         itemAdapterSupportFaq = new NewsItemAdapter(talvaviaActivity, talvaviaApplication.getContentService(),
-                9, false, true);
+                Item.FAQ, false, true);
         listViewFaq.setAdapter(itemAdapterSupportFaq);
 
         listViewFaq.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -132,9 +132,9 @@ public class SupportJobDetailFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
 			{
             	SupportJobDetailListAdapter.Item item = detailsAdapter.getItem(position);
-            	// Only rows of type 2 that have a task with at least one message open the dialog;
+            	// Only rows of TYPE_TASK that have a task with at least one message open the dialog;
             	// other rows ignore the click.
-            	if (item.type == 2 && item.task != null && item.task.getMessages() != null && item.task.getMessages().size()>0) {
+            	if (item.type == SupportJobDetailListAdapter.TYPE_TASK && item.task != null && item.task.getMessages() != null && item.task.getMessages().size()>0) {
             		TaskMessagesDialog taskMessageDialog = new TaskMessagesDialog(getActivity(), supportJob, item.task);
             		taskMessageDialog.show();
                     taskMessageDialog.setOnDismissHandler(new Handler(){

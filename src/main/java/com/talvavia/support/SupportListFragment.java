@@ -132,7 +132,7 @@ public class SupportListFragment extends BaseFragment {
         talvaviaApplication = (TalvaviaApplication) getActivity().getApplication();
 
         // The adapter needs the content service, so it is built here and not in onCreateView.
-        itemAdapterSupportJobs = new NewsItemAdapter(talvaviaActivity, talvaviaApplication.getContentService(), 10, true, true);
+        itemAdapterSupportJobs = new NewsItemAdapter(talvaviaActivity, talvaviaApplication.getContentService(), Item.SUPPORT_JOB, true, true);
 
         listViewSupportJobs.setAdapter(itemAdapterSupportJobs);
 
@@ -352,7 +352,7 @@ public class SupportListFragment extends BaseFragment {
         public boolean handleMessage(Message message) {
 
             unregisterHandler();
-            itemAdapterSupportJobs = new NewsItemAdapter(talvaviaActivity, talvaviaApplication.getContentService(), 10, true, true);
+            itemAdapterSupportJobs = new NewsItemAdapter(talvaviaActivity, talvaviaApplication.getContentService(), Item.SUPPORT_JOB, true, true);
             layout.setRefreshing(false);
 
             listViewSupportJobs.setAdapter(itemAdapterSupportJobs);

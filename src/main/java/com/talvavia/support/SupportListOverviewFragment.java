@@ -73,8 +73,8 @@ public class SupportListOverviewFragment extends BaseFragment {
         // The patch list is present only in some layouts. Without it, no adapter or click handling
         // is set up.
         if(listViewPatches != null) {
-            // The arguments 3, false and true are passed to NewsItemAdapter as they stand.
-            itemAdapterPatches = new NewsItemAdapter(talvaviaActivity, talvaviaApplication.getContentService(), 3, false, true);
+            // The arguments Item.PATCHES, false and true are passed to NewsItemAdapter as they stand.
+            itemAdapterPatches = new NewsItemAdapter(talvaviaActivity, talvaviaApplication.getContentService(), Item.PATCHES, false, true);
             listViewPatches.setAdapter(itemAdapterPatches);
 
             listViewPatches.setOnItemClickListener(new AdapterView.OnItemClickListener() {

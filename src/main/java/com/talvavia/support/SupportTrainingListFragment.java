@@ -191,7 +191,7 @@ public class SupportTrainingListFragment extends BaseFragment {
             // that check sees this load as finished.
             contentService.unregisterHandler(trainingsListContentHandler, 6);
 
-            NewsItemAdapter trainingDatesListItemAdapter = new NewsItemAdapter(talvaviaActivity, talvaviaApplication.getContentService(), 5, false, true);
+            NewsItemAdapter trainingDatesListItemAdapter = new NewsItemAdapter(talvaviaActivity, talvaviaApplication.getContentService(), NewsItemAdapter.Item.TRAININGS, false, true);
             trainingDatesListView.setAdapter(trainingDatesListItemAdapter);
 
             // If the video feed (id 14) is still loading, its handler closes the dialog instead.
