@@ -32,6 +32,7 @@ import com.talvavia.partner_search.PartnerSearchActivity;
 import com.talvavia.products.ProductActivity;
 import com.talvavia.products.ProductTabletActivity;
 import com.talvavia.service.ContentService;
+import com.talvavia.service.ContentServiceImpl;
 import com.talvavia.service.ErrorHandler;
 import com.talvavia.service.LoginListener;
 import com.talvavia.settings.SettingsActivity;
@@ -340,7 +341,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 
 		// Registrierung des Handlers zum Auswerten der zurückgelieferten Daten
 		contentService.registerHandler(contentHandlerContracts,
-				5);
+				ContentServiceImpl.ID_CONTRACTS);
 		// Abfrage der Liste der Verträge.
 
 		contentService.fetchProductCentral(contentHandlerContracts);
@@ -395,7 +396,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		talvaviaApplication.getContentService().fetchContactList(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				talvaviaApplication.getContentService().unregisterHandler(this, 25);
+				talvaviaApplication.getContentService().unregisterHandler(this, ContentServiceImpl.ID_CONTACTS);
 				hideWaitDialog();
 				Intent intent = new Intent(TalvaviaActivity.this,
 						PartnerSearchActivity.class);
@@ -412,7 +413,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		currentContract = contract;
 		showWaitDialog(getResources().getString(R.string.please_wait));
 		contentService.registerHandler(contractDetailContentHandler,
-				13);
+				ContentServiceImpl.ID_CONTRACT);
 		contentService.fetchContract(contractDetailContentHandler, contract);
 	}
 	
@@ -422,7 +423,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 	public void loadDataProduct() {
 		showWaitDialog(getString(R.string.please_wait));
 		contentService.registerHandler(contentHandler,
-				1);
+				ContentServiceImpl.ID_PRODUCTS);
 		contentService.fetchProducts(contentHandler);
 	}	
 
@@ -574,7 +575,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		ContentService contentService = talvaviaApplication.getContentService();
 
 		contentService.registerHandler(handler,
-				3);
+				ContentServiceImpl.ID_PATCH);
 		contentService.fetchPatch(handler, patch);
 
 	}
@@ -587,7 +588,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 	// *****************************************************************************
 	public void loadNewsOverview() {
 		showWaitDialog(getString(R.string.please_wait));
-		contentService.registerHandler(newsContentHandler, 10);
+		contentService.registerHandler(newsContentHandler, ContentServiceImpl.ID_NEWS_OVERVIEW);
 		// This fetch is given no handler; the reply reaches newsContentHandler only through the
 		// registration under id 10 just above.
 		contentService.fetchAllNewsData();
@@ -598,7 +599,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 	// *****************************************************************************
 	public void loadDataNews() {
 		showWaitDialog(getString(R.string.please_wait));
-		contentService.registerHandler(newsListContentHandler, 7);
+		contentService.registerHandler(newsListContentHandler, ContentServiceImpl.ID_NEWS_LIST);
 		contentService.fetchListNews();
 	}
 	
@@ -607,7 +608,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 	// *****************************************************************************
 	public void loadDataPatches() {
 		showWaitDialog(getString(R.string.please_wait));
-		contentService.registerHandler(patchesListContentHandler, 9);
+		contentService.registerHandler(patchesListContentHandler, ContentServiceImpl.ID_PATCHES);
 		contentService.fetchListPatches();
 	}
 	
@@ -620,7 +621,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 	
 	public void loadDataTrainings(Handler handler) {
 		showWaitDialog(getString(R.string.please_wait));
-		contentService.registerHandler(handler, 6);
+		contentService.registerHandler(handler, ContentServiceImpl.ID_TRAININGS);
 		contentService.fetchListTrainings();
 	}
 	
@@ -639,7 +640,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		ContentService contentService = talvaviaApplication.getContentService();
 	
 		contentService.registerHandler(handler,
-				8);
+				ContentServiceImpl.ID_ONE_NEWS);
 		contentService.fetchOneNews(handler, oneNews);
 	}
 
@@ -681,7 +682,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 	
 	public void loadDataQuestions(Handler handler) {
 		showWaitDialog(getString(R.string.please_wait));
-		contentService.registerHandler(handler, 16);
+		contentService.registerHandler(handler, ContentServiceImpl.ID_QUESTIONS);
 		contentService.fetchListFaq();
 	}
 	
@@ -700,7 +701,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		ContentService contentService = talvaviaApplication.getContentService();
 	
 		contentService.registerHandler(handler,
-				15);
+				ContentServiceImpl.ID_ONE_QUESTION);
 		contentService.fetchOneQuestion(handler, oneQuestion);
 	}
 	
@@ -713,7 +714,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 	
 	public void loadDataDocs(Handler handler) {
 		showWaitDialog(getString(R.string.please_wait));
-		contentService.registerHandler(handler, 12);
+		contentService.registerHandler(handler, ContentServiceImpl.ID_DOCS);
 		contentService.fetchListDocs();
 	}
 	
@@ -722,7 +723,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 	// *****************************************************************************
 	public void loadDataSupportGlossar(Handler handler) {
 		showWaitDialog(getString(R.string.please_wait));
-		contentService.registerHandler(handler, 17);
+		contentService.registerHandler(handler, ContentServiceImpl.ID_SUPPORT);
 		contentService.fetchAllDataGlossar();
 	}
 	
@@ -732,7 +733,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 	
 	public void loadDataSupportJobDetails(SupportJob supportJob, Handler handler) {
 		showWaitDialog(getString(R.string.please_wait));
-		contentService.registerHandler(handler, 19);
+		contentService.registerHandler(handler, ContentServiceImpl.ID_SUPPORT_JOB);
 		contentService.fetchSupportJob(handler, supportJob);
 	}
 	
@@ -755,7 +756,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(glossarListContentHandler,
-							17);
+							ContentServiceImpl.ID_SUPPORT);
 			hideWaitDialog();
 
 			Class cls = SupportActivity.class;
@@ -774,7 +775,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(docsListContentHandler,
-							12);
+							ContentServiceImpl.ID_DOCS);
 			hideWaitDialog();
 
 			Intent intent=new Intent(TalvaviaActivity.this,ContentListActivity.class);
@@ -793,7 +794,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(oneQuestionContentHandler,
-							15);
+							ContentServiceImpl.ID_ONE_QUESTION);
 			// Like one news: the question kept in currentOneQuestion opens in the list activity on
 			// tablets and in the detail activity on phones, here with the FAQ section 9.
 			OneQuestion oneQuestion=talvaviaApplication.getContentService().getOneQuestion(currentOneQuestion);
@@ -824,7 +825,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(questionListContentHandler,
-							16);
+							ContentServiceImpl.ID_QUESTIONS);
 			hideWaitDialog();
 
 			List<OneQuestion> questions=contentService.getQuestionList();
@@ -843,7 +844,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(oneNewsContentHandler,
-							8);
+							ContentServiceImpl.ID_ONE_NEWS);
 			
 			// The service is asked for the news entry kept in currentOneNews; tablets show it in
 			// the list activity and phones in the detail activity, both with item section 2.
@@ -876,7 +877,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(trainingsListContentHandler,
-							6);
+							ContentServiceImpl.ID_TRAININGS);
 			hideWaitDialog();
 
 			Intent intent=new Intent(TalvaviaActivity.this,ContentListActivity.class);
@@ -897,7 +898,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(patchesListContentHandler,
-							9);
+							ContentServiceImpl.ID_PATCHES);
 			hideWaitDialog();
 
 			Intent intent=new Intent(TalvaviaActivity.this,ContentListActivity.class);
@@ -917,7 +918,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(newsListContentHandler,
-							7);
+							ContentServiceImpl.ID_NEWS_LIST);
 			hideWaitDialog();
 
 			Intent intent=new Intent(TalvaviaActivity.this,ContentListActivity.class);
@@ -938,7 +939,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(newsContentHandler,
-							10);
+							ContentServiceImpl.ID_NEWS_OVERVIEW);
 			hideWaitDialog();
 
 			Intent intent;
@@ -962,7 +963,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(contentHandlerPatchDetails,
-							3);
+							ContentServiceImpl.ID_PATCH);
 			// The patch detail follows the same pattern as one news: it looks up currentPatch,
 			// then opens the list activity on tablets and the detail activity on phones, with
 			// section 3.
@@ -993,7 +994,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(contentHandler,
-							1);
+							ContentServiceImpl.ID_PRODUCTS);
 			hideWaitDialog();
 
 			Class cls = ProductActivity.class;
@@ -1012,7 +1013,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		public boolean handleMessage(Message msg) {
 			talvaviaApplication.getContentService()
 					.unregisterHandler(contractDetailContentHandler,
-							13);
+							ContentServiceImpl.ID_CONTRACT);
 			hideWaitDialog();
 
 			// currentContract is swapped for the service's detailed version of the contract that
@@ -1037,7 +1038,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 
 			talvaviaApplication.getContentService()
 					.unregisterHandler(contentHandlerContracts,
-							5);
+							ContentServiceImpl.ID_CONTRACTS);
 			hideWaitDialog();
 
 			// Only the first contract in the list has its details loaded; an empty or null list

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.talvavia.mygateprotect.ContractDetailsActivity;
 import com.talvavia.mygateprotect.MyTalvaviaActivity;
 import com.talvavia.mygateprotect.MyTalvaviaTabletActivity;
+import com.talvavia.service.ContentServiceImpl;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -212,7 +213,7 @@ public class MyTalvaviaTest extends AppTestBase {
 		// Tapped and left at once: the fetch of the Elbe contract is still on its way.
 		list.performItemClick(list.getAdapter().getView(4, null, list), 4, list.getAdapter().getItemId(4));
 		controller.pause().stop().destroy();
-		waitUntil("the contract's reply", () -> !app.getContentService().isHandlerRegistered(13));
+		waitUntil("the contract's reply", () -> !app.getContentService().isHandlerRegistered(ContentServiceImpl.ID_CONTRACT));
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
@@ -253,7 +254,7 @@ public class MyTalvaviaTest extends AppTestBase {
 		((Spinner) licence.findViewById(R.id.licenceSpinner)).setSelection(1);
 		licence.findViewById(R.id.licenceSubmit).performClick();
 		licence.findViewById(R.id.imageViewCancel).performClick();
-		assertFalse(app.getContentService().isHandlerRegistered(23));
+		assertFalse(app.getContentService().isHandlerRegistered(ContentServiceImpl.ID_LICENCE));
 
 		tap(detail, R.id.relativeLayoutAddSupportTicket);
 		Dialog ticket = ShadowDialog.getLatestDialog();
@@ -263,7 +264,7 @@ public class MyTalvaviaTest extends AppTestBase {
 		nextPage(ticket, R.id.pageThree);
 		ticket.findViewById(R.id.buttonSend).performClick();
 		ticket.findViewById(R.id.imageViewCancel).performClick();
-		assertFalse(app.getContentService().isHandlerRegistered(22));
+		assertFalse(app.getContentService().isHandlerRegistered(ContentServiceImpl.ID_START_SUPPORT_JOB));
 	}
 
 	private <T extends Activity> T openMyContracts(Class<T> screen) {

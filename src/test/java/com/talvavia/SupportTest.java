@@ -190,8 +190,8 @@ public class SupportTest extends AppTestBase {
 		// Tapped and left at once: the refresh and the patch are still on their way.
 		patches.performItemClick(patches.getAdapter().getView(patch, null, patches), patch, patches.getAdapter().getItemId(patch));
 		controller.pause().stop().destroy();
-		assertFalse("the refresh", app.getContentService().isHandlerRegistered(16));
-		waitUntil("the patch's reply", () -> !app.getContentService().isHandlerRegistered(3));
+		assertFalse("the refresh", app.getContentService().isHandlerRegistered(ContentServiceImpl.ID_SUPPORT_JOBS_REFRESH));
+		waitUntil("the patch's reply", () -> !app.getContentService().isHandlerRegistered(ContentServiceImpl.ID_PATCH));
 		assertNull(shadowOf(support).getNextStartedActivity());
 	}
 

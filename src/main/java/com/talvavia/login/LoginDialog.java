@@ -19,6 +19,7 @@ import com.talvavia.TalvaviaApplication;
 import com.talvavia.R;
 import com.talvavia.api.Result;
 import com.talvavia.service.ContentService;
+import com.talvavia.service.ContentServiceImpl;
 import com.talvavia.service.LoginListener;
 
 /**
@@ -179,8 +180,7 @@ public class LoginDialog extends Dialog {
 			} else {
 				showWaitDialog(getContext().getResources().getString(R.string.please_wait));
 				ContentService contentService = talvaviaApplication.getContentService();
-				// 4: login request
-				contentService.registerHandler(doLoginHandler, 4);
+				contentService.registerHandler(doLoginHandler, ContentServiceImpl.ID_LOGIN);
 				contentService.doLogin(doLoginHandler, username, password);
 			}
 		}
@@ -189,7 +189,7 @@ public class LoginDialog extends Dialog {
 	class DoLoginHandler implements Handler.Callback {
 		public boolean handleMessage(Message msg) {
 			ContentService contentService = talvaviaApplication.getContentService();
-			contentService.unregisterHandler(doLoginHandler, 4);
+			contentService.unregisterHandler(doLoginHandler, ContentServiceImpl.ID_LOGIN);
 
 			// A missing result object counts as a login error; error id 0 counts as success.
 			if (msg.obj != null && msg.toString().length() > 0) {

@@ -16,6 +16,7 @@ import com.talvavia.TalvaviaActivity;
 import com.talvavia.TalvaviaApplication;
 import com.talvavia.R;
 import com.talvavia.entity.Contract;
+import com.talvavia.service.ContentServiceImpl;
 import com.talvavia.support.SupportJobDialog;
 
 public class ContractDetailFragment extends BaseFragment {
@@ -139,13 +140,13 @@ public class ContractDetailFragment extends BaseFragment {
 	private void unregisterHandler() {
 		// Must use the same message code, 13, that registerHandler used, or the handler stays
 		// registered.
-		talvaviaApplication.getContentService().unregisterHandler(contentHandlerContracts, 13);
+		talvaviaApplication.getContentService().unregisterHandler(contentHandlerContracts, ContentServiceImpl.ID_CONTRACT);
     	talvaviaApplication.getContentService().unregisterErrorHandler(contractDetailErrorHandlerContract);
     }
 	
 	
 	private void registerHandler() {
-		talvaviaApplication.getContentService().registerHandler(contentHandlerContracts, 13);
+		talvaviaApplication.getContentService().registerHandler(contentHandlerContracts, ContentServiceImpl.ID_CONTRACT);
         talvaviaApplication.getContentService().registerErrorHandler(contractDetailErrorHandlerContract);
 	}
 

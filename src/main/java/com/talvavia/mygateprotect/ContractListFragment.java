@@ -27,6 +27,7 @@ import com.talvavia.R;
 import com.talvavia.entity.Contract;
 import com.talvavia.entity.Product;
 import com.talvavia.service.ContentService;
+import com.talvavia.service.ContentServiceImpl;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
@@ -93,12 +94,12 @@ public class ContractListFragment extends BaseFragment {
     private void unregisterHandler() {
         // The 5 must match the one in registerHandler, otherwise the handler stays registered and
         // later refresh results reach a stale callback.
-        talvaviaApplication.getContentService().unregisterHandler(contentHandlerContracts, 5);
+        talvaviaApplication.getContentService().unregisterHandler(contentHandlerContracts, ContentServiceImpl.ID_CONTRACTS);
         talvaviaApplication.getContentService().unregisterErrorHandler(contractListErrorHandlerContract);
     }
 
     private void registerHandler() {
-        talvaviaApplication.getContentService().registerHandler(contentHandlerContracts, 5);
+        talvaviaApplication.getContentService().registerHandler(contentHandlerContracts, ContentServiceImpl.ID_CONTRACTS);
         talvaviaApplication.getContentService().registerErrorHandler(contractListErrorHandlerContract);
     }
 
@@ -180,7 +181,7 @@ public class ContractListFragment extends BaseFragment {
         ContentService contentService = talvaviaApplication.getContentService();
         // Registered with 13 before fetchContract; ContentHandler unregisters the same 13 when the
         // reply arrives.
-        contentService.registerHandler(contractHandler, 13);
+        contentService.registerHandler(contractHandler, ContentServiceImpl.ID_CONTRACT);
         contentService.fetchContract(contractHandler, contract);
     }
 
@@ -390,7 +391,7 @@ public class ContractListFragment extends BaseFragment {
 
         @Override
         public boolean handleMessage(Message msg) {
-            talvaviaApplication.getContentService().unregisterHandler(contractHandler, 13);
+            talvaviaApplication.getContentService().unregisterHandler(contractHandler, ContentServiceImpl.ID_CONTRACT);
             // Swaps the stub contract for the full record the service now holds.
             contract = talvaviaApplication.getContentService().getContract(contract);
             talvaviaActivity.hideWaitDialog();

@@ -15,6 +15,7 @@ import com.talvavia.TalvaviaApplication;
 import com.talvavia.R;
 import com.talvavia.entity.Contract;
 import com.talvavia.entity.RequestableVersions;
+import com.talvavia.service.ContentServiceImpl;
 
 /**
  * Full-screen dialog for choosing a requestable version of a contract and requesting a licence for
@@ -71,7 +72,7 @@ public class LicenceChooserDialog extends Dialog {
                 if (contract != null) {
                     // Registered before the request so the reply is not missed; the reply handler
                     // unregisters the same 23.
-                    talvaviaApplication.getContentService().registerHandler(requestLicenceHandler, 23);
+                    talvaviaApplication.getContentService().registerHandler(requestLicenceHandler, ContentServiceImpl.ID_LICENCE);
                     talvaviaApplication.getContentService().requestLicense(contract.getContractId(), requestableVersions.getName());
                 }
             }
@@ -82,7 +83,7 @@ public class LicenceChooserDialog extends Dialog {
     protected void onStop() {
         super.onStop();
         // Closed before the reply came: a late reply must not reach this dialog any more.
-        talvaviaApplication.getContentService().unregisterHandler(requestLicenceHandler, 23);
+        talvaviaApplication.getContentService().unregisterHandler(requestLicenceHandler, ContentServiceImpl.ID_LICENCE);
     }
 
     /**
@@ -97,7 +98,7 @@ public class LicenceChooserDialog extends Dialog {
         @Override
         public boolean handleMessage(Message msg) {
             // Unregisters on any reply, so the next submit registers it again.
-            talvaviaApplication.getContentService().unregisterHandler(requestLicenceHandler, 23);
+            talvaviaApplication.getContentService().unregisterHandler(requestLicenceHandler, ContentServiceImpl.ID_LICENCE);
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_licence_done), Toast.LENGTH_LONG).show();
             dismiss();
             return true;

@@ -25,6 +25,7 @@ import com.talvavia.entity.OneNews;
 import com.talvavia.entity.OneQuestion;
 import com.talvavia.entity.Patch;
 import com.talvavia.entity.SupportJob;
+import com.talvavia.service.ContentServiceImpl;
 
 /**
  * Content-Fragment for News, Patches, Questions, Support Jobs
@@ -365,7 +366,7 @@ public class ContentListFragment extends BaseFragment {
 	 */
 	class OneQuestionContentHandler implements Handler.Callback {
 		public boolean handleMessage(Message msg) {
-			talvaviaApplication.getContentService().unregisterHandler(oneQuestionContentHandler, 15);
+			talvaviaApplication.getContentService().unregisterHandler(oneQuestionContentHandler, ContentServiceImpl.ID_ONE_QUESTION);
 			OneQuestion oneQuestion = talvaviaApplication.getContentService().getOneQuestion((OneQuestion)contentDetails);
 			// Questions and support jobs show their name inside the content. News and patches keep
 			// the default.
@@ -378,7 +379,7 @@ public class ContentListFragment extends BaseFragment {
 	
 	class SupportJobContentHandler implements Handler.Callback {
 		public boolean handleMessage(Message msg) {
-			talvaviaApplication.getContentService().unregisterHandler(supportJobContentHandler, 19);
+			talvaviaApplication.getContentService().unregisterHandler(supportJobContentHandler, ContentServiceImpl.ID_SUPPORT_JOB);
 			SupportJob supportJob = talvaviaApplication.getContentService().getSupportJob((SupportJob)contentDetails);
 			supportJob.setShowNameInContent(true);
 			talvaviaActivity.hideWaitDialog();
@@ -389,7 +390,7 @@ public class ContentListFragment extends BaseFragment {
 	
 	class PatchContentHandler implements Handler.Callback {
 		public boolean handleMessage(Message msg) {
-			talvaviaApplication.getContentService().unregisterHandler(patchContentHandler, 3);
+			talvaviaApplication.getContentService().unregisterHandler(patchContentHandler, ContentServiceImpl.ID_PATCH);
 			Patch patch = talvaviaApplication.getContentService().getPatch((Patch) contentDetails);
 			talvaviaActivity.hideWaitDialog();
 			showDetails(patch);
@@ -399,7 +400,7 @@ public class ContentListFragment extends BaseFragment {
 
 	class OneNewsContentHandler implements Handler.Callback {
 		public boolean handleMessage(Message msg) {
-			talvaviaApplication.getContentService().unregisterHandler(oneNewsContentHandler, 8);
+			talvaviaApplication.getContentService().unregisterHandler(oneNewsContentHandler, ContentServiceImpl.ID_ONE_NEWS);
 			OneNews oneNews = talvaviaApplication.getContentService().getOneNews((OneNews)contentDetails);
 			talvaviaActivity.hideWaitDialog();
 			showDetails(oneNews);

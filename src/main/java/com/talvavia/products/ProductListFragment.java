@@ -20,6 +20,7 @@ import com.talvavia.R;
 import com.talvavia.entity.Product;
 import com.talvavia.products.compare.ProductCompareActivity;
 import com.talvavia.service.ContentService;
+import com.talvavia.service.ContentServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +173,7 @@ public class ProductListFragment extends BaseFragment {
     class ContentHandler implements Handler.Callback {
         @Override
         public boolean handleMessage(Message msg) {
-            talvaviaApplication.getContentService().unregisterHandler(contentHandler, 2);
+            talvaviaApplication.getContentService().unregisterHandler(contentHandler, ContentServiceImpl.ID_PRODUCT);
             product = talvaviaApplication.getContentService().getProduct(product);
             talvaviaActivity.hideWaitDialog();
             showDetailsNew(product);
@@ -188,7 +189,7 @@ public class ProductListFragment extends BaseFragment {
     public void loadDataProductDetails(Product product) {
         talvaviaActivity.showWaitDialog(getResources().getString(R.string.please_wait));
         ContentService contentService = talvaviaApplication.getContentService();
-        contentService.registerHandler(contentHandler, 2);
+        contentService.registerHandler(contentHandler, ContentServiceImpl.ID_PRODUCT);
         contentService.fetchProduct(contentHandler, product);
     }
 

@@ -95,29 +95,29 @@ public class ContentServiceImpl implements ContentService {
     public static final int NOTIFICATION_DAYS_BEFORE_DUE_DATE = 30;
 
     // Request ids the callers register their Handlers under
-    private static final int ID_PRODUCTS = 1;
-    private static final int ID_PRODUCT = 2;
-    private static final int ID_PATCH = 3;
-    private static final int ID_LOGIN = 4;
-    private static final int ID_CONTRACTS = 5;
-    private static final int ID_TRAININGS = 6;
-    private static final int ID_NEWS_LIST = 7;
-    private static final int ID_ONE_NEWS = 8;
-    private static final int ID_PATCHES = 9;
-    private static final int ID_NEWS_OVERVIEW = 10;
-    private static final int ID_DOCS = 12;
-    private static final int ID_CONTRACT = 13;
-    private static final int ID_YOUTUBE = 14;
-    private static final int ID_ONE_QUESTION = 15;
-    private static final int ID_QUESTIONS = 16;
-    private static final int ID_SUPPORT_JOBS_REFRESH = 16;
-    private static final int ID_SUPPORT = 17;
-    private static final int ID_SUPPORT_JOB = 19;
-    private static final int ID_SUPPORT_ANSWER = 21;
-    private static final int ID_START_SUPPORT_JOB = 22;
-    private static final int ID_LICENCE = 23;
-    private static final int ID_CONTACTS = 25;
-    private static final int ID_IMPRINT = 26;
+    public static final int ID_PRODUCTS = 1;
+    public static final int ID_PRODUCT = 2;
+    public static final int ID_PATCH = 3;
+    public static final int ID_LOGIN = 4;
+    public static final int ID_CONTRACTS = 5;
+    public static final int ID_TRAININGS = 6;
+    public static final int ID_NEWS_LIST = 7;
+    public static final int ID_ONE_NEWS = 8;
+    public static final int ID_PATCHES = 9;
+    public static final int ID_NEWS_OVERVIEW = 10;
+    public static final int ID_DOCS = 12;
+    public static final int ID_CONTRACT = 13;
+    public static final int ID_YOUTUBE = 14;
+    public static final int ID_ONE_QUESTION = 15;
+    public static final int ID_QUESTIONS = 16;
+    public static final int ID_SUPPORT_JOBS_REFRESH = 16;
+    public static final int ID_SUPPORT = 17;
+    public static final int ID_SUPPORT_JOB = 19;
+    public static final int ID_SUPPORT_ANSWER = 21;
+    public static final int ID_START_SUPPORT_JOB = 22;
+    public static final int ID_LICENCE = 23;
+    public static final int ID_CONTACTS = 25;
+    public static final int ID_IMPRINT = 26;
 
     private static final String CACHE_KEY_YOUTUBE = "youTubeFeed";
 

@@ -18,6 +18,7 @@ import com.talvavia.FragmentType;
 import com.talvavia.TalvaviaActivity;
 import com.talvavia.TalvaviaApplication;
 import com.talvavia.R;
+import com.talvavia.service.ContentServiceImpl;
 
 /**
  * Shows legal text from a string resource, or the imprint fetched from the content service, chosen
@@ -155,7 +156,7 @@ public class LegalImprintFragment extends BaseFragment {
 	 */
 	public void loadImprint(Handler callback) {
 		talvaviaActivity.showWaitDialog(getResources().getString(R.string.please_wait));
-		talvaviaApplication.getContentService().registerHandler(callback, 26);
+		talvaviaApplication.getContentService().registerHandler(callback, ContentServiceImpl.ID_IMPRINT);
 		talvaviaApplication.getContentService().fetchImprint();
 	}
 
@@ -164,7 +165,7 @@ public class LegalImprintFragment extends BaseFragment {
 	 */
 	@Override
 	public void onDestroyView() {
-		talvaviaApplication.getContentService().unregisterHandler(loadImprintHandler, 26);
+		talvaviaApplication.getContentService().unregisterHandler(loadImprintHandler, ContentServiceImpl.ID_IMPRINT);
 		super.onDestroyView();
 	}
 	
@@ -174,7 +175,7 @@ public class LegalImprintFragment extends BaseFragment {
 			// Unregistering first means one fetch updates the view once. The id must match the 26
 			// used in loadImprint. The message itself is ignored; the text is read back from the
 			// service.
-			talvaviaApplication.getContentService().unregisterHandler(loadImprintHandler, 26);
+			talvaviaApplication.getContentService().unregisterHandler(loadImprintHandler, ContentServiceImpl.ID_IMPRINT);
 			String text = talvaviaApplication.getContentService().getImprint().getContent();
 			Spanned html = Html.fromHtml(text);
 			textViewLegalImprinContent.setText(html);

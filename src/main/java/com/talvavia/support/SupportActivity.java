@@ -10,6 +10,7 @@ import com.talvavia.TalvaviaActivity;
 import com.talvavia.R;
 import com.talvavia.news.ContentListFragment;
 import com.talvavia.news.NewsItemAdapter;
+import com.talvavia.service.ContentServiceImpl;
 import com.google.analytics.tracking.android.EasyTracker;
 
 /**
@@ -206,7 +207,7 @@ public class SupportActivity extends TalvaviaActivity  {
 		public boolean handleMessage(Message msg) {
 			// The codes 17, 16 and 12 must match the codes the handlers were registered with, or
 			// the handler stays registered and fires on later loads.
-			talvaviaApplication.getContentService().unregisterHandler(supportListContentHandler, 17);
+			talvaviaApplication.getContentService().unregisterHandler(supportListContentHandler, ContentServiceImpl.ID_SUPPORT);
 			showSupport();
 			return true;
 		}
@@ -216,7 +217,7 @@ public class SupportActivity extends TalvaviaActivity  {
 	class OneQuestionListContentHandler implements Handler.Callback {
 		@Override
 		public boolean handleMessage(Message msg) {
-			talvaviaApplication.getContentService().unregisterHandler(oneQuestionListContentHandler, 16);
+			talvaviaApplication.getContentService().unregisterHandler(oneQuestionListContentHandler, ContentServiceImpl.ID_QUESTIONS);
 			showFaq();
 			return true;
 		}
@@ -225,7 +226,7 @@ public class SupportActivity extends TalvaviaActivity  {
 	class DocListContentHandler implements Handler.Callback {
 		@Override
 		public boolean handleMessage(Message msg) {
-			talvaviaApplication.getContentService().unregisterHandler(docsListContentHandler, 12);
+			talvaviaApplication.getContentService().unregisterHandler(docsListContentHandler, ContentServiceImpl.ID_DOCS);
 			showDocumentation();
 			return true;
 		}

@@ -23,6 +23,7 @@ import com.talvavia.entity.ContentDetail;
 import com.talvavia.entity.OneQuestion;
 import com.talvavia.news.NewsItemAdapter.Item;
 import com.talvavia.news.NewsItemAdapter;
+import com.talvavia.service.ContentServiceImpl;
 import com.talvavia.utils.WebViewHelper;
 
 /**
@@ -177,7 +178,7 @@ public class SupportFaqListFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             // Code 3 must match the registration made through loadDataOneQuestionDetails, so the
             // handler fires once for each request.
-            talvaviaApplication.getContentService().unregisterHandler(faqContentHandler, 3);
+            talvaviaApplication.getContentService().unregisterHandler(faqContentHandler, ContentServiceImpl.ID_PATCH);
             // The loaded question is looked up again by the entry stored in contentDetailsFaq; a
             // newer click replaces that entry before its reply arrives.
             OneQuestion oneQuestion = talvaviaApplication.getContentService().getOneQuestion(

@@ -17,6 +17,7 @@ import com.talvavia.TalvaviaApplication;
 import com.talvavia.R;
 import com.talvavia.entity.SupportJob;
 import com.talvavia.service.ContentService;
+import com.talvavia.service.ContentServiceImpl;
 import com.talvavia.utils.DateFormatHelper;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
@@ -68,12 +69,12 @@ public class SupportJobDetailFragment extends BaseFragment {
     }
     
     private void unregisterHandler() {
-        talvaviaApplication.getContentService().unregisterHandler(supportJobRefreshHandler, 19);
+        talvaviaApplication.getContentService().unregisterHandler(supportJobRefreshHandler, ContentServiceImpl.ID_SUPPORT_JOB);
         talvaviaApplication.getContentService().unregisterErrorHandler(supportJobRefreshErrorHandler);
     }
     
     private void registerHandler() {
-        talvaviaApplication.getContentService().registerHandler(supportJobRefreshHandler, 19);
+        talvaviaApplication.getContentService().registerHandler(supportJobRefreshHandler, ContentServiceImpl.ID_SUPPORT_JOB);
     	talvaviaApplication.getContentService().registerErrorHandler(supportJobRefreshErrorHandler);
     }
     
@@ -114,7 +115,7 @@ public class SupportJobDetailFragment extends BaseFragment {
 		ContentService contentService = talvaviaApplication.getContentService();
 		// Both this handler and the refresh handler use code 19, so a refresh that overlaps a
 		// details load can cause either one to be called back.
-		contentService.registerHandler(supportJobContentHandler, 19);
+		contentService.registerHandler(supportJobContentHandler, ContentServiceImpl.ID_SUPPORT_JOB);
 		contentService.fetchSupportJob(supportJobContentHandler, supportJob);
     }
     
@@ -190,7 +191,7 @@ public class SupportJobDetailFragment extends BaseFragment {
     class SupportJobContentHandler implements Handler.Callback {
         @Override
         public boolean handleMessage(final Message msg) {
-            talvaviaApplication.getContentService().unregisterHandler(supportJobContentHandler, 19);
+            talvaviaApplication.getContentService().unregisterHandler(supportJobContentHandler, ContentServiceImpl.ID_SUPPORT_JOB);
             // The job shown is the copy the service now holds for this job, not the argument the
             // fragment was given.
             SupportJob selectedJob = talvaviaApplication.getContentService().getSupportJob(

@@ -25,6 +25,7 @@ import com.talvavia.entity.NewSupportJob;
 import com.talvavia.entity.RequestableVersions;
 import com.talvavia.entity.Subscription;
 import com.talvavia.entity.Ticket;
+import com.talvavia.service.ContentServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class SupportJobDialog extends Dialog {
         @Override
         public boolean handleMessage(Message message) {
 
-            talvaviaApplication.getContentService().unregisterHandler(startSupportJobHandler, 22 );
+            talvaviaApplication.getContentService().unregisterHandler(startSupportJobHandler, ContentServiceImpl.ID_START_SUPPORT_JOB );
             talvaviaApplication.getContentService().unregisterErrorHandler(startSupportJobErrorHandler);
             // Passes through dataOk, which has no rules for page 2, so the move to page 3 always
             // succeeds.
@@ -92,7 +93,7 @@ public class SupportJobDialog extends Dialog {
     private class StartSupportJobErrorHandler implements Handler.Callback {
         @Override
         public boolean handleMessage(Message message) {
-            talvaviaApplication.getContentService().unregisterHandler(startSupportJobHandler, 22 );
+            talvaviaApplication.getContentService().unregisterHandler(startSupportJobHandler, ContentServiceImpl.ID_START_SUPPORT_JOB );
             talvaviaApplication.getContentService().unregisterErrorHandler(startSupportJobErrorHandler);
             buttonSend.setEnabled( true );
             return true;
@@ -203,7 +204,7 @@ public class SupportJobDialog extends Dialog {
          * the request fails, so a second tap cannot send a second ticket.
          */
         buttonSend.setEnabled( false );
-        talvaviaApplication.getContentService().registerHandler( startSupportJobHandler, 22 );
+        talvaviaApplication.getContentService().registerHandler( startSupportJobHandler, ContentServiceImpl.ID_START_SUPPORT_JOB );
         talvaviaApplication.getContentService().registerErrorHandler( startSupportJobErrorHandler );
         talvaviaApplication.getContentService().startSupportJob( newSupportJob );
     }
@@ -445,7 +446,7 @@ public class SupportJobDialog extends Dialog {
 
     private void hideDialog(){
         // A ticket still being sent must not move a closed dialog on.
-        talvaviaApplication.getContentService().unregisterHandler( startSupportJobHandler, 22 );
+        talvaviaApplication.getContentService().unregisterHandler( startSupportJobHandler, ContentServiceImpl.ID_START_SUPPORT_JOB );
         talvaviaApplication.getContentService().unregisterErrorHandler( startSupportJobErrorHandler );
         dismiss();
     }

@@ -27,6 +27,7 @@ import com.talvavia.entity.Product;
 import com.talvavia.entity.SupportJob;
 import com.talvavia.news.NewsItemAdapter.Item;
 import com.talvavia.news.NewsItemAdapter;
+import com.talvavia.service.ContentServiceImpl;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
@@ -99,14 +100,14 @@ public class SupportListFragment extends BaseFragment {
     private void unregisterHandler() {
         // The id 16 here must match the one passed in registerHandler. Otherwise the list handler
         // stays registered and fires again on a later fetch.
-        talvaviaApplication.getContentService().unregisterHandler(supportJobsRefreshHandler, 16);
+        talvaviaApplication.getContentService().unregisterHandler(supportJobsRefreshHandler, ContentServiceImpl.ID_SUPPORT_JOBS_REFRESH);
         talvaviaApplication.getContentService().unregisterErrorHandler(supportJobsRefreshErrorHandler);
     }
 
     private void registerHandler() {
         // Registration lasts for one fetch only. Both the success and error callbacks unregister
         // before doing anything else.
-        talvaviaApplication.getContentService().registerHandler(supportJobsRefreshHandler, 16);
+        talvaviaApplication.getContentService().registerHandler(supportJobsRefreshHandler, ContentServiceImpl.ID_SUPPORT_JOBS_REFRESH);
         talvaviaApplication.getContentService().registerErrorHandler(supportJobsRefreshErrorHandler);
     }
 
@@ -382,7 +383,7 @@ public class SupportListFragment extends BaseFragment {
 
 			// Id 19 must match the id used when loadDataSupportJobDetails registered this handler,
 			// so one load opens only one activity.
-			talvaviaApplication.getContentService().unregisterHandler(supportJobContentHandler, 19);
+			talvaviaApplication.getContentService().unregisterHandler(supportJobContentHandler, ContentServiceImpl.ID_SUPPORT_JOB);
 			
 			// contentDetailsSupportJob is the job chosen in fetchDetailsSupportJob. This looks up
 			// the loaded version of it.

@@ -21,6 +21,7 @@ import com.talvavia.entity.Product;
 import com.talvavia.news.ContentDetailActivity;
 import com.talvavia.news.NewsItemAdapter.Item;
 import com.talvavia.news.NewsItemAdapter;
+import com.talvavia.service.ContentServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +153,7 @@ public class SupportListOverviewFragment extends BaseFragment {
 			  
 			// This is a single-shot handler, so it is unregistered with id 3 before the result is
 			// used.
-			talvaviaApplication.getContentService().unregisterHandler(patchContentHandler, 3);
+			talvaviaApplication.getContentService().unregisterHandler(patchContentHandler, ContentServiceImpl.ID_PATCH);
 			  
 			Patch patch = talvaviaApplication.getContentService().getPatch((Patch) contentDetailsPatch);
 		  

@@ -21,6 +21,7 @@ import com.talvavia.R;
 import com.talvavia.entity.Product;
 import com.talvavia.news.NewsItemAdapter;
 import com.talvavia.service.ContentService;
+import com.talvavia.service.ContentServiceImpl;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 
@@ -166,13 +167,13 @@ public class SupportTrainingListFragment extends BaseFragment {
 
             // Id 14 is checked in TrainingsListContentHandler to tell whether the video load is
             // still pending.
-            contentService.unregisterHandler(youTubeFeedContentHandler, 14);
+            contentService.unregisterHandler(youTubeFeedContentHandler, ContentServiceImpl.ID_YOUTUBE);
 
             showContent();
 
             // The dialog closes only if there are no training dates, or if the dates handler (id
             // 6) has already unregistered.
-            if (!showTrainingDates || (showTrainingDates && !contentService.isHandlerRegistered(6))) {
+            if (!showTrainingDates || (showTrainingDates && !contentService.isHandlerRegistered(ContentServiceImpl.ID_TRAININGS))) {
                 talvaviaActivity.hideWaitDialog();
             }
 
@@ -189,13 +190,13 @@ public class SupportTrainingListFragment extends BaseFragment {
 
             // The handler is unregistered before the check in YouTubeContentHandler can run, so
             // that check sees this load as finished.
-            contentService.unregisterHandler(trainingsListContentHandler, 6);
+            contentService.unregisterHandler(trainingsListContentHandler, ContentServiceImpl.ID_TRAININGS);
 
             NewsItemAdapter trainingDatesListItemAdapter = new NewsItemAdapter(talvaviaActivity, talvaviaApplication.getContentService(), NewsItemAdapter.Item.TRAININGS, false, true);
             trainingDatesListView.setAdapter(trainingDatesListItemAdapter);
 
             // If the video feed (id 14) is still loading, its handler closes the dialog instead.
-            if (!contentService.isHandlerRegistered(14)) {
+            if (!contentService.isHandlerRegistered(ContentServiceImpl.ID_YOUTUBE)) {
                 talvaviaActivity.hideWaitDialog();
             }
 

@@ -20,6 +20,7 @@ import com.talvavia.R;
 import com.talvavia.entity.SupportJob;
 import com.talvavia.entity.Task;
 import com.talvavia.entity.TaskMessage;
+import com.talvavia.service.ContentServiceImpl;
 
 /**
  * Fullscreen dialog that lists a task's messages and lets the user send a reply to the support
@@ -110,7 +111,7 @@ public class TaskMessagesDialog extends Dialog{
             public void onClick(View v) {
                 // The handler is registered before the send so the result for message type 21
                 // reaches it.
-                talvaviaApplication.getContentService().registerHandler(sendMessageHandler, 21);
+                talvaviaApplication.getContentService().registerHandler(sendMessageHandler, ContentServiceImpl.ID_SUPPORT_ANSWER);
                 talvaviaApplication.getContentService().sendSupportAnswer(supportJob.getJobId(), newMessageInput.getText().toString(), task.getTaskId());
 
                 Toast.makeText(getContext(), "Nachricht wird versendet", Toast.LENGTH_SHORT).show();
@@ -168,7 +169,7 @@ public class TaskMessagesDialog extends Dialog{
         @Override
         public void handleMessage(Message msg) {
             // Unregistered first so one send gives one callback.
-            talvaviaApplication.getContentService().unregisterHandler(sendMessageHandler, 21);
+            talvaviaApplication.getContentService().unregisterHandler(sendMessageHandler, ContentServiceImpl.ID_SUPPORT_ANSWER);
 
             if(msg.obj!=null && msg.obj.equals(Boolean.TRUE)) {
                 Toast.makeText(getContext(), R.string.message_was_send, Toast.LENGTH_LONG).show();
