@@ -124,7 +124,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 		
 	    EasyTracker.getInstance().setContext(this);
 	    EasyTracker.getTracker().setAppName(getResources().getString(R.string.app_name));
-		EasyTracker.getTracker().set("name", "/Android");
+		EasyTracker.getTracker().set("name", TalvaviaApplication.GOOGLE_ANALYTICS_PREFIX);
 
 		// Phones are held in portrait, while tablets follow the sensor between the two landscape
 		// orientations.

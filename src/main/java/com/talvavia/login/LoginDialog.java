@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.talvavia.TalvaviaApplication;
 import com.talvavia.R;
+import com.talvavia.api.ApiService;
 import com.talvavia.api.Result;
 import com.talvavia.service.ContentService;
 import com.talvavia.service.ContentServiceImpl;
@@ -195,7 +196,7 @@ public class LoginDialog extends Dialog {
 			if (msg.obj != null && msg.toString().length() > 0) {
 				Result apiResult = (Result) msg.obj;
 				if (apiResult != null) {
-					if (apiResult.getErrorId() == 0) { // 0 "No Error"
+					if (apiResult.getErrorId() == ApiService.ERRORID_0) { // 0 "No Error"
 						 Toast.makeText(getContext(),getContext().getResources().getString(R.string.login_succesful), Toast.LENGTH_LONG).show();
 						 if (loginListener != null) {
 							 loginListener.afterLogin(requestId);

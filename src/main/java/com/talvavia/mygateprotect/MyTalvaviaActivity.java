@@ -27,7 +27,7 @@ public class MyTalvaviaActivity extends TalvaviaActivity {
 		setContentView(R.layout.activity_my_talvavia);
 
 		Tracker easyTracker = EasyTracker.getTracker();
-		easyTracker.sendView("/Android" + "/productcentral");
+		easyTracker.sendView(TalvaviaApplication.GOOGLE_ANALYTICS_PREFIX + TalvaviaApplication.GOOGLE_ANALYTICS_PRODUCTCENTRAL);
 		
 		this.talvaviaApplication = (TalvaviaApplication) getApplication();
 		

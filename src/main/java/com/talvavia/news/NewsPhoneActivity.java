@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 
 import com.talvavia.TalvaviaActivity;
+import com.talvavia.TalvaviaApplication;
 import com.talvavia.R;
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -20,7 +21,7 @@ public class NewsPhoneActivity extends TalvaviaActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news);
 
-		EasyTracker.getTracker().sendView("/Android" + "/news");
+		EasyTracker.getTracker().sendView(TalvaviaApplication.GOOGLE_ANALYTICS_PREFIX + TalvaviaApplication.GOOGLE_ANALYTICS_NEWS);
 		initViews();
 
 		// On recreation the fragment manager restores the fragment on its own, so adding it again

@@ -48,7 +48,7 @@ public class NewsTabletActivity extends TalvaviaActivity {
 		talvaviaApplication = (TalvaviaApplication) getApplication();
 
 		setContentView(R.layout.activity_news);
-		EasyTracker.getTracker().sendView("/Android/news");
+		EasyTracker.getTracker().sendView(TalvaviaApplication.GOOGLE_ANALYTICS_PREFIX + TalvaviaApplication.GOOGLE_ANALYTICS_NEWS);
 		initViews();
 
 		showWaitDialog(getString(R.string.please_wait));

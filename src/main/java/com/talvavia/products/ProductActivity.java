@@ -33,7 +33,7 @@ public class ProductActivity extends TalvaviaActivity {
 
         Tracker easyTracker = EasyTracker.getTracker();
 
-        easyTracker.sendView("/Android" + "/product");
+        easyTracker.sendView(TalvaviaApplication.GOOGLE_ANALYTICS_PREFIX + TalvaviaApplication.GOOGLE_ANALYTICS_PRODUCT);
 
         // The price list button is in only some layouts, hence the null check before wiring it.
         final View imageViewPricelist = findViewById(R.id.imageViewPricelistWrapper);
@@ -128,7 +128,7 @@ public class ProductActivity extends TalvaviaActivity {
             Tracker easyTracker = EasyTracker.getTracker();
             // Needs a product from the extras or saved state; with neither, product is null here
             // and this throws.
-            easyTracker.sendView("/Android/products/"
+            easyTracker.sendView(TalvaviaApplication.GOOGLE_ANALYTICS_PREFIX + TalvaviaApplication.GOOGLE_ANALYTICS_PRODUCTS + "/"
                     + product.getProductId());
 
             initViews();

@@ -139,7 +139,7 @@ public class ProductDetailFragment extends BaseFragment {
                     this.product, !isTablet));
 
             Tracker easyTracker = EasyTracker.getTracker();
-            easyTracker.sendView("/Android/products/"
+            easyTracker.sendView(TalvaviaApplication.GOOGLE_ANALYTICS_PREFIX + TalvaviaApplication.GOOGLE_ANALYTICS_PRODUCTS + "/"
                     + product.getProductId());
 
             // The web view may be missing from the layout, so both the flag and the view are

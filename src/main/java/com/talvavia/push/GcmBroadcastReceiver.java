@@ -66,8 +66,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 String msg = null;
-                if(intent.getExtras().containsKey("message")) {
-                    msg =intent.getExtras().getString("message");
+                if(intent.getExtras().containsKey(PushService.EXTRA_MESSAGE)) {
+                    msg =intent.getExtras().getString(PushService.EXTRA_MESSAGE);
                 }
 
                 String tickerMessage = null;
@@ -88,7 +88,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         // Must use the same preferences file name and key as the code that writes the user's
         // setting, or the lookup falls back to false.
         SharedPreferences pref = context.getSharedPreferences(TalvaviaApplication.class.getName(), Context.MODE_PRIVATE);
-        boolean allowPush = pref.getBoolean("allowPushNotifications", false);
+        boolean allowPush = pref.getBoolean(TalvaviaApplication.PREF_ALLOW_PUSHES, false);
         return allowPush;
     }
 

@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 
 import com.talvavia.TalvaviaActivity;
+import com.talvavia.TalvaviaApplication;
 import com.talvavia.R;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
@@ -21,8 +22,8 @@ public class SettingsActivity extends TalvaviaActivity {
 		
 		// A screen view is sent on every onCreate, including recreation after rotation.
 		Tracker easyTracker = EasyTracker.getTracker();
-        easyTracker.sendView(new StringBuilder().append("/Android")
-        		.append("/settings").toString());
+        easyTracker.sendView(TalvaviaApplication.GOOGLE_ANALYTICS_PREFIX
+        		+ TalvaviaApplication.GOOGLE_ANALYTICS_SETTINGS);
 
         initViews();
 		

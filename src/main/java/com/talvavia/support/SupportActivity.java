@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.talvavia.TalvaviaActivity;
+import com.talvavia.TalvaviaApplication;
 import com.talvavia.R;
 import com.talvavia.news.ContentListFragment;
 import com.talvavia.news.NewsItemAdapter;
@@ -37,7 +38,7 @@ public class SupportActivity extends TalvaviaActivity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_support);
 
-		EasyTracker.getTracker().sendView("/Android" + "/support");
+		EasyTracker.getTracker().sendView(TalvaviaApplication.GOOGLE_ANALYTICS_PREFIX + TalvaviaApplication.GOOGLE_ANALYTICS_SUPPORT);
 		initViews();
 		initTabs();
 		showWaitDialog(getString(R.string.please_wait));
