@@ -647,7 +647,7 @@ public class NewsItemAdapter extends BaseAdapter implements PinnedSectionListVie
                 public void onClick(View v) {
                     if (training != null) {
                         Intent email = new Intent(Intent.ACTION_SEND);
-                        email.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@vendor.example"});
+                        email.putExtra(Intent.EXTRA_EMAIL, new String[]{TalvaviaApplication.CONTACT_EMAIL});
                         email.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.training_booking));
 
                         String startDate = "";

@@ -66,7 +66,7 @@ public class ProductDetailFragment extends BaseFragment {
         final Intent email = new Intent(
                 Intent.ACTION_SEND);
         email.putExtra(Intent.EXTRA_EMAIL,
-                new String[]{"info@vendor.example"});
+                new String[]{TalvaviaApplication.CONTACT_EMAIL});
         email.putExtra(
                 Intent.EXTRA_SUBJECT,
                 resources.getString(R.string.pricelist_subject));

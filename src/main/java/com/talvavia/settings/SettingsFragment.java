@@ -101,7 +101,7 @@ public class SettingsFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 		        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"info@vendor.example"});
+		        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{TalvaviaApplication.CONTACT_EMAIL});
 		        // This MIME type limits the handlers to apps that accept email messages.
 		        emailIntent.setType("message/rfc822");
 		        startActivity(emailIntent);
