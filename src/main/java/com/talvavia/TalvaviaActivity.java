@@ -322,7 +322,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 
 	public void showMyTalvavia() {
 		if (!talvaviaApplication.isLoggedIn()) {
-			showLogin(5);
+			showLogin(ContentServiceImpl.ID_CONTRACTS);
 		} else {
 			loadDataContracts();
 
@@ -440,7 +440,7 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 	// *****************************************************************************
 	public void showSupport() {
 		if (!talvaviaApplication.isLoggedIn()) {
-			showLogin(17);
+			showLogin(ContentServiceImpl.ID_SUPPORT);
 		} else {
 			loadDataSupportGlossar(glossarListContentHandler);
 		}
@@ -655,13 +655,13 @@ public class TalvaviaActivity extends BaseActivity implements LoginListener,Erro
 				// to the contract overview, 17 and 19 to support, and any other id, including -1,
 				// to the start page.
 				switch (requestId) {
-				case 5:
-				case 13:
+				case ContentServiceImpl.ID_CONTRACTS:
+				case ContentServiceImpl.ID_CONTRACT:
 					showMyTalvavia();
 					break;
 					
-				case 17:
-				case 19:
+				case ContentServiceImpl.ID_SUPPORT:
+				case ContentServiceImpl.ID_SUPPORT_JOB:
 					showSupport();
 					break;
 
