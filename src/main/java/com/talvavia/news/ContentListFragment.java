@@ -249,7 +249,7 @@ public class ContentListFragment extends BaseFragment {
 				contentDetails = (ContentDetail)item.data;
 				// Feed items are handed to the activity as an RSS feed instead of a detail
 				// request.
-				if (item.type == Item.GTP_SECURITY_RSS_FEED) {
+				if (item.type == NewsItemAdapter.Item.RSS_FEED) {
 					talvaviaActivity.loadRssFeed(contentDetails);
 				} else {
 					fetchDetails(contentDetails);
